@@ -1,0 +1,42 @@
+/*
+ * Stand-in for com.google.android.gms.maps.model.MarkerOptions (Google Maps Android API).
+ * The maps library cannot be had here; this collects what a marker is to be.
+ */
+package com.google.android.gms.maps.model;
+
+/**
+ * The position, title and icon of a marker to be added to a map.
+ */
+public final class MarkerOptions {
+
+	private LatLng position;
+	private String title;
+	private BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+}
