@@ -105,7 +105,7 @@ public class BmiActivity extends Activity {
 		switch (item.getItemId()) {
 
 		case android.R.id.home:
-			Intent intent = new Intent(this, TabBarActivity.class);
+			Intent intent = new Intent(this, TabBarActivity_New.class);
 			// setFlags replaces the flags, so the second call leaves only REORDER_TO_FRONT in
 			// effect.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -17,7 +17,7 @@ import com.viewpagerindicator.TitlePageIndicator;
 import itm.gps.R;
 import itm.gps.fitapp.dialog.ActivityDialog;
 import itm.gps.fitapp.dialog.Alert;
-import itm.gps.fitapp.service.LocationService;
+import itm.gps.fitapp.service.LocationService_New;
 import itm.gps.fitapp.util.SystemUtil;
 import itm.gps.fitapp.view.DiaryAdapter;
 import itm.gps.fitapp.view.DiaryListView;
@@ -232,7 +232,7 @@ public class DiaryActivity extends Activity implements View.OnClickListener, Ale
 			// While tracking is running, Back goes to the home screen instead of closing, so the
 			// service keeps going. Otherwise the service is stopped before the normal Back
 			// handling.
-			if(LocationService.isActive()){
+			if(LocationService_New.isActive()){
 				 Intent startMain = new Intent(Intent.ACTION_MAIN);
 				 startMain.addCategory(Intent.CATEGORY_HOME);
 				 startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -240,7 +240,7 @@ public class DiaryActivity extends Activity implements View.OnClickListener, Ale
 
 				 returnValue = true;
 			} else {
-				LocationService.stopService(this);
+				LocationService_New.stopService(this);
 				
 				returnValue = super.onKeyDown(keyCode, event);
 			}

@@ -215,7 +215,7 @@ public class PreferencesActivity extends PreferenceActivity implements View.OnCl
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
 	    case android.R.id.home :
-			Intent intent = new Intent(this, TabBarActivity.class);
+			Intent intent = new Intent(this, TabBarActivity_New.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// setFlags replaces the value each call, so only REORDER_TO_FRONT is actually set.
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); 

@@ -43,7 +43,7 @@ public class PreferencesVoiceActivity extends PreferenceActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
 	    case android.R.id.home :
-			Intent intent = new Intent(this, TabBarActivity.class);
+			Intent intent = new Intent(this, TabBarActivity_New.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); 
 			startActivity(intent);

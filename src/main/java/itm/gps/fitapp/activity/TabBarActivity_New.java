@@ -41,7 +41,7 @@ import itm.gps.fitapp.activitycategory.ActivityCategory;
 import itm.gps.fitapp.dialog.FeedbackBoxDialog;
 import itm.gps.fitapp.dialog.PlayStoreReviewDialog;
 import itm.gps.fitapp.notification.NotificationHelper;
-import itm.gps.fitapp.service.LocationService;
+import itm.gps.fitapp.service.LocationService_New;
 import itm.gps.fitapp.util.IabHelper;
 import itm.gps.fitapp.util.IabResult;
 import itm.gps.fitapp.util.Inventory;
@@ -356,7 +356,7 @@ public class TabBarActivity_New extends TabActivity
 				preferences.setInappNoAds(true);
 				
 				finish();
-				Intent intent = new Intent(TabBarActivity_New.this, TabBarActivity.class);
+				Intent intent = new Intent(TabBarActivity_New.this, TabBarActivity_New.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
@@ -553,7 +553,7 @@ public class TabBarActivity_New extends TabActivity
 		TimeUtil.showAdDelayed(adMob, adLoaded);
 		loadLocationManagerStatus();
 
-		if (LocationService.isCreated()) {
+		if (LocationService_New.isCreated()) {
 
 			if (hadGps) {
 				lastLocationMillis = SystemClock.elapsedRealtime();
@@ -584,7 +584,7 @@ public class TabBarActivity_New extends TabActivity
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 
-		if (LocationService.isCreated())
+		if (LocationService_New.isCreated())
 			savedInstanceState.putBoolean(INTENT_EXTRA_HAD_GPS, isGpsStatusActive);
 	}
 
@@ -596,7 +596,7 @@ public class TabBarActivity_New extends TabActivity
 		} catch (Exception e) {
 		}
 
-		if (LocationService.isCreated()) {
+		if (LocationService_New.isCreated()) {
 			hadGps = savedInstanceState.getBoolean(INTENT_EXTRA_HAD_GPS);
 		}
 	}
@@ -706,7 +706,7 @@ public class TabBarActivity_New extends TabActivity
 				startActivity(intent);
 				return true;
 			case R.id.quit :
-				LocationService.stopService(this);
+				LocationService_New.stopService(this);
 				finish();
 				onDestroy();
 				return true;

@@ -30,7 +30,7 @@ import itm.gps.fitapp.dialog.Alert;
 import itm.gps.fitapp.dialog.AlertBox;
 import itm.gps.fitapp.fragment.TrackingDetailsFragment;
 import itm.gps.fitapp.fragment.TrackingMapFragment;
-import itm.gps.fitapp.service.LocationService;
+import itm.gps.fitapp.service.LocationService_New;
 import itm.gps.fitapp.util.SystemUtil;
 
 public class TrackingActivity extends FragmentActivity implements View.OnClickListener, Alert {
@@ -159,7 +159,7 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
 		receiver = new TrackingActivityReceiver();
 		registerReceiver(receiver, filter);
 		
-		if (LocationService.isActive()) {
+		if (LocationService_New.isActive()) {
 			updateButtons();
 		}
 	}
@@ -194,8 +194,8 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!LocationService.isCreated()) {
-			LocationService.startService(this);
+		if (!LocationService_New.isCreated()) {
+			LocationService_New.startService(this);
 		}
 		activityPaused = false;
 		updateUi();
@@ -235,7 +235,7 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
 	}
 	
 	private void onDisplayClick() {
-		if (LocationService.isActive()) {
+		if (LocationService_New.isActive()) {
 			sendBroadcast(new Intent("itm.gps.fitapp.INTENT_TRACKING_VOICE_OUTPUT"));
 		}
 	}
@@ -243,7 +243,7 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (LocationService.isActive()) {
+			if (LocationService_New.isActive()) {
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 	        	intent.addCategory(Intent.CATEGORY_HOME);
 	        	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -251,7 +251,7 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
 	        	startActivity(intent);
 	        	return true;
 			} else {
-				LocationService.stopService(this);
+				LocationService_New.stopService(this);
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -260,13 +260,13 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (btnStart.isPressed()) {
-			if (!LocationService.isActive() && !TabBarActivity.getGps()) {
+			if (!LocationService_New.isActive() && !TabBarActivity_New.getGps()) {
 				alertbox.alert(getString(R.string.tracking_activity_dialog_gps), getString(R.string.button_text_yes), getString(R.string.button_text_no));
 			} else {
 				sendOrderedBroadcast(new Intent("itm.gps.fitapp.INTENT_LOCATION_SERVICE_START"), null);
 			}
 		} else if (btnEnd.isPressed()) {
-			if (!LocationService.isActive()) {
+			if (!LocationService_New.isActive()) {
 				selectType();
 			} else {
 				sendOrderedBroadcast(new Intent("itm.gps.fitapp.INTENT_LOCATION_SERVICE_STOP"), null);
@@ -295,7 +295,7 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-		if (LocationService.isCreated()) {
+		if (LocationService_New.isCreated()) {
 			savedInstanceState.putInt(INTENT_EXTRA_TYPE, type);
 		}
 	}
@@ -303,17 +303,17 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		if (LocationService.isCreated()) {
+		if (LocationService_New.isCreated()) {
 			type = savedInstanceState.getInt(INTENT_EXTRA_TYPE);
 			changeSport();
 		}
 	}
 	
 	private void updateButtons() {
-		if (LocationService.isActive()) {
+		if (LocationService_New.isActive()) {
 			btnEnd.setBackgroundResource(R.drawable.button_red);
 			btnEnd.setText(getString(R.string.tracking_activity_end));
-			btnStart.setText(LocationService.isPaused() ? R.string.tracking_activity_continue : R.string.tracking_activity_pause);
+			btnStart.setText(LocationService_New.isPaused() ? R.string.tracking_activity_continue : R.string.tracking_activity_pause);
 		} else {
 			btnEnd.setBackgroundResource(R.drawable.button_grey);
 			btnEnd.setText(getString(R.string.tracking_activity_sport_type));
@@ -331,7 +331,7 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
 				displayCalories = intent.getStringExtra(INTENT_EXTRA_CALORIES);
 				
 			} else if (intent.getAction().equals("itm.gps.fitapp.UNIT_SYSTEM_CHANGED")) {
-				if (!LocationService.isActive()) {
+				if (!LocationService_New.isActive()) {
 					imperialSystemActivated = preferences.getUnitSystemActive() == 2;
 					setDisplay();
 				}
@@ -386,7 +386,7 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
 
 			switch (item) {
 				case MAP:
-					fragment = TrackingMapFragment.newInstance_2();
+					fragment = TrackingMapFragment.newTrackingInstance();
 					break;
 
 				case DETAILS:

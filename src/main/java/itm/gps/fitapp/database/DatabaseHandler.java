@@ -193,8 +193,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // Returns null when no row has the given id.
         if(cursor.getCount() > 0) {
         	cursor.moveToFirst();
-	        // The object type is chosen from column 0, the row id, before the type column is read.
-	        ret = ActivityCategory.getStatType(context, cursor.getInt(0));
+	        // The object type is chosen from the type column.
+	        ret = ActivityCategory.getStatType(context, cursor.getInt(3));
 	        ret.setId(cursor.getInt(0));
 	        ret.setWeight(cursor.getInt(1));
 	        ret.setCal(cursor.getInt(2));
@@ -237,7 +237,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-            	ActivityCategory stat = ActivityCategory.getStatType(context, cursor.getInt(0));
+            	ActivityCategory stat = ActivityCategory.getStatType(context, cursor.getInt(3));
             	stat.setId(cursor.getInt(0));
             	stat.setWeight(cursor.getInt(1));
             	stat.setCal(cursor.getInt(2));
@@ -292,7 +292,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         
         if (cursor.moveToFirst()) {
             do {
-            	ActivityCategory stat = ActivityCategory.getStatType(context, cursor.getInt(0));
+            	ActivityCategory stat = ActivityCategory.getStatType(context, cursor.getInt(3));
             	stat.setId(cursor.getInt(0));
             	stat.setWeight(cursor.getInt(1));
             	stat.setCal(cursor.getInt(2));
@@ -336,7 +336,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         
         if (cursor.moveToFirst()) {
             do {
-            	ActivityCategory stat = ActivityCategory.getStatType(context, cursor.getInt(0));
+            	ActivityCategory stat = ActivityCategory.getStatType(context, cursor.getInt(3));
             	stat.setId(cursor.getInt(0));
             	stat.setWeight(cursor.getInt(1));
             	stat.setCal(cursor.getInt(2));

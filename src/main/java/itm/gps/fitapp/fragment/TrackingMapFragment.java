@@ -23,13 +23,13 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import itm.gps.R;
-import itm.gps.fitapp.service.LocationService;
+import itm.gps.fitapp.service.LocationService_New;
 
 import java.util.Vector;
 
 /**
  * GMap fragment for the main activity, points are updated via intents received
- * from LocationService
+ * from LocationService_New
  *
  */
 public class TrackingMapFragment extends SupportMapFragment {
@@ -162,7 +162,7 @@ public class TrackingMapFragment extends SupportMapFragment {
             } else if (intent.getAction().equals(
                     "itm.gps.fitapp.INTENT_LOCATION_CHANGED")) {
 
-                Vector<LatLng> mPoints = LocationService.getPositions();
+                Vector<LatLng> mPoints = LocationService_New.getPositions();
 
                 // Returns without redrawing when there is no map or no recorded point yet, so an
                 // empty track leaves the map as is.

@@ -22,13 +22,6 @@ public class NotificationHelper {
      */
     private static Notification createNotification(Context context, Class activityClass, String textTicker, String textTitle, String textContent, int id) {
 
-        // Set notification and its properties
-        Notification notification = new Notification(R.drawable.notification_icon, textTicker, System.currentTimeMillis());
-        // Ongoing and no-clear, so the user cannot swipe it away; it must be cancelled by id with
-        // the clear methods.
-        notification.flags = Notification.FLAG_NO_CLEAR
-                | Notification.FLAG_ONGOING_EVENT;
-
         // Set the description of the notification and its behavior on click
         Intent mNotificationIntent = new Intent(context, activityClass);
         // Clear-top with single-top brings an existing instance of the activity forward instead of
@@ -38,8 +31,15 @@ public class NotificationHelper {
         // The id is used as the request code so the two notifications get distinct PendingIntents.
         PendingIntent contentIntent = PendingIntent.getActivity(context, id,
                 mNotificationIntent, 0);
-        notification.setLatestEventInfo(context, textTitle, textContent,
-                contentIntent);
+        // Set notification and its properties
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(R.drawable.notification_icon).setTicker(textTicker)
+                .setWhen(System.currentTimeMillis()).setContentTitle(textTitle)
+                .setContentText(textContent).setContentIntent(contentIntent).build();
+        // Ongoing and no-clear, so the user cannot swipe it away; it must be cancelled by id with
+        // the clear methods.
+        notification.flags = Notification.FLAG_NO_CLEAR
+                | Notification.FLAG_ONGOING_EVENT;
 
         return notification;
     }

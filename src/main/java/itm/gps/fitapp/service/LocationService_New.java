@@ -25,7 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import itm.gps.R;
 import itm.gps.fitapp.account.AccountPreferences;
-import itm.gps.fitapp.activity.TabBarActivity;
+import itm.gps.fitapp.activity.TabBarActivity_New;
 import itm.gps.fitapp.activitycategory.ActivityCategory;
 import itm.gps.fitapp.database.DatabaseHandler;
 import itm.gps.fitapp.notification.NotificationHelper;
@@ -156,13 +156,13 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 
 	// start service
 	public static void startService(Context context) {
-		Intent service = new Intent(context, LocationService.class);
+		Intent service = new Intent(context, LocationService_New.class);
 		context.startService(service);
 	}
 
 	// stop service
 	public static void stopService(Context context) {
-		Intent service = new Intent(context, LocationService.class);
+		Intent service = new Intent(context, LocationService_New.class);
 		context.stopService(service);
 	}
 
@@ -525,7 +525,7 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 		updateHandler.post(updateRunable);
 
 		// start notification in notification bar
-		startForeground(SERVICE_ID, NotificationHelper.createTrackingNotification(this, TabBarActivity.class));
+		startForeground(SERVICE_ID, NotificationHelper.createTrackingNotification(this, TabBarActivity_New.class));
 	}
 
 	// stop tracking
@@ -664,7 +664,7 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 							(int) (activityCategory.getPaceMin() * 60 % 60), false));
 				}
 			}
-			TabBarActivity.t2s(string.toString(), preferences.getVolume());
+			TabBarActivity_New.t2s(string.toString(), preferences.getVolume());
 			if (!input) {
 				counter++;
 			}
