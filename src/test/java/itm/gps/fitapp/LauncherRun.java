@@ -30,13 +30,12 @@ import java.util.List;
 /**
  * The app's start: launches the launcher activity as Android does (the manifest's application
  * first, then create, start, resume), prints what the main screen shows and writes its picture to
- * target/main-screen.png. Run with: mvn test -Pstart
+ * target/main-screen.png. The real tabs run through the shadows of RealTabShadows, which
+ * robolectric.properties registers. Run with: mvn test -Pstart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { RealTabShadows.RealTabActivity.class,
-		RealTabShadows.RealActivityGroup.class, RealTabShadows.RealTabHost.class,
-		RealTabShadows.RealTabSpec.class, RealTabShadows.NoSdkSandbox.class })
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LauncherRun {
 
 	@Test
