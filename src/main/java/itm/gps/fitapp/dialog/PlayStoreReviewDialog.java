@@ -56,9 +56,9 @@ public class PlayStoreReviewDialog extends BaseDialog implements
 
 		AccountPreferences preferences = new AccountPreferences(context);
 
-		// The constructor itself counts a showing; after two showings the time is cleared to 0,
+		// The constructor itself counts a showing; the second showing clears the time to 0,
 		// which disables later displays.
-		if (preferences.getReviewDialogCounter() >= 2) { // dialog is disabled
+		if (preferences.getReviewDialogCounter() >= 1) { // dialog is disabled
 			preferences.setReviewDialogDisplayTime(0);
 		} else {
 			preferences.setReviewDialogDisplayTime(System.currentTimeMillis()
