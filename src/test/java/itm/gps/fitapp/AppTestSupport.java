@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import itm.gps.fitapp.activity.TabBarActivity_New;
 import itm.gps.fitapp.service.ActivityRecognitionService;
@@ -80,6 +81,14 @@ public final class AppTestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Presses a button as a finger would: the app's click handlers ask isPressed(). */
+	public static void press(View button) {
+		button.setPressed(true);
+		button.performClick();
+		button.setPressed(false);
+		idle();
 	}
 
 	/** Creates LocationService_New from the Intent the app started it with, as Android would. */

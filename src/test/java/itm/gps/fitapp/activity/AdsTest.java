@@ -3,6 +3,7 @@ package itm.gps.fitapp.activity;
 import static itm.gps.fitapp.AppTestSupport.app;
 import static itm.gps.fitapp.AppTestSupport.idle;
 import static itm.gps.fitapp.AppTestSupport.launchMain;
+import static itm.gps.fitapp.AppTestSupport.press;
 import static itm.gps.fitapp.AppTestSupport.resetStatics;
 import static itm.gps.fitapp.AppTestSupport.startLocationService;
 import static itm.gps.fitapp.AppTestSupport.startNextActivity;
@@ -141,12 +142,5 @@ public class AdsTest {
 
 	private static void waitFiveSeconds() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-	}
-
-	private static void press(View button) {
-		button.setPressed(true);
-		button.performClick();
-		button.setPressed(false);
-		idle();
 	}
 }

@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import itm.gps.R;
+import itm.gps.fitapp.AppTestSupport;
 import itm.gps.fitapp.account.AccountPreferences;
 import itm.gps.fitapp.activitycategory.ActivityCategory;
 import itm.gps.fitapp.database.DatabaseHandler;
@@ -91,10 +92,7 @@ public class ResultTest {
 	}
 
 	private static void press(ResultActivity result, int button) {
-		View view = result.findViewById(button);
-		view.setPressed(true);
-		view.performClick();
-		idle();
+		AppTestSupport.press(result.findViewById(button));
 	}
 
 	private static boolean swipes(ViewPager pager) {

@@ -33,6 +33,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import itm.gps.R;
+import itm.gps.fitapp.AppTestSupport;
 import itm.gps.fitapp.account.AccountPreferences;
 import itm.gps.fitapp.activitycategory.ActivityCategory;
 import itm.gps.fitapp.database.DatabaseHandler;
@@ -240,11 +241,7 @@ public class TrackingTest {
 	}
 
 	private void press(int id) {
-		View button = tracking.findViewById(id);
-		button.setPressed(true);
-		button.performClick();
-		button.setPressed(false);
-		idle();
+		AppTestSupport.press(tracking.findViewById(id));
 	}
 
 	private String text(int id) {

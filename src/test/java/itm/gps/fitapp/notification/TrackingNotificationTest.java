@@ -3,6 +3,7 @@ package itm.gps.fitapp.notification;
 import static itm.gps.fitapp.AppTestSupport.app;
 import static itm.gps.fitapp.AppTestSupport.idle;
 import static itm.gps.fitapp.AppTestSupport.launchMain;
+import static itm.gps.fitapp.AppTestSupport.press;
 import static itm.gps.fitapp.AppTestSupport.startLocationService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,12 +54,5 @@ public class TrackingNotificationTest {
 				shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		service.onDestroy(); // as Android does for the stopped service
 		assertEquals(0, shadowOf(nm).size());
-	}
-
-	private static void press(View button) {
-		button.setPressed(true);
-		button.performClick();
-		button.setPressed(false);
-		idle();
 	}
 }
