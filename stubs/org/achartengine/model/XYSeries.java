@@ -31,14 +31,6 @@ public class XYSeries {
 		ys.add(y);
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
-	public int getScaleNumber() {
-		return scaleNumber;
-	}
-
 	public int getItemCount() {
 		return xs.size();
 	}

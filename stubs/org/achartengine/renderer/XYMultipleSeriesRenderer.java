@@ -58,10 +58,6 @@ public class XYMultipleSeriesRenderer {
 		return seriesRenderers.size();
 	}
 
-	public XYSeriesRenderer getSeriesRendererAt(int index) {
-		return seriesRenderers.get(index);
-	}
-
 	public void setLabelsTextSize(float size) {
 		labelsTextSize = size;
 	}
@@ -88,13 +84,6 @@ public class XYMultipleSeriesRenderer {
 	 */
 	public void setYAxisMax(double max, int scale) {
 		yAxisMax[scale] = max;
-	}
-
-	/**
-	 * @return the highest value set for the scale's y-axis, NaN if none was set
-	 */
-	public double getYAxisMax(int scale) {
-		return yAxisMax[scale];
 	}
 
 	public void setPanEnabled(boolean enabledX, boolean enabledY) {

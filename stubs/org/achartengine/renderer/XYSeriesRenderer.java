@@ -34,8 +34,4 @@ public class XYSeriesRenderer {
 	public void setFillBelowLineColor(int color) {
 		this.fillBelowLineColor = color;
 	}
-
-	public int getColor() {
-		return color;
-	}
 }

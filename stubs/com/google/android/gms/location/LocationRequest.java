@@ -61,10 +61,6 @@ public final class LocationRequest {
 		return this;
 	}
 
-	public int getPriority() {
-		return priority;
-	}
-
 	public long getInterval() {
 		return interval;
 	}

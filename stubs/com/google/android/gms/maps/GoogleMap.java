@@ -107,10 +107,6 @@ public class GoogleMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	/**
 	 * @return null: the stand-in map has no location layer
 	 */
@@ -151,10 +147,6 @@ public class GoogleMap {
 	 */
 	public void animateCamera(CameraUpdate update) {
 		applyCameraUpdate(update);
-	}
-
-	public CameraPosition getCameraPosition() {
-		return cameraPosition;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {

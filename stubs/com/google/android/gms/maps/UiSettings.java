@@ -33,14 +33,6 @@ public final class UiSettings {
 		scrollGesturesEnabled = enabled;
 	}
 
-	public boolean isZoomControlsEnabled() {
-		return zoomControlsEnabled;
-	}
-
-	public boolean isZoomGesturesEnabled() {
-		return zoomGesturesEnabled;
-	}
-
 	public boolean isScrollGesturesEnabled() {
 		return scrollGesturesEnabled;
 	}

@@ -1,7 +1,6 @@
 package itm.gps.fitapp.notification;
 
 import static itm.gps.fitapp.AppTestSupport.app;
-import static itm.gps.fitapp.AppTestSupport.idle;
 import static itm.gps.fitapp.AppTestSupport.launchMain;
 import static itm.gps.fitapp.AppTestSupport.press;
 import static itm.gps.fitapp.AppTestSupport.startLocationService;
@@ -13,7 +12,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.View;
 
 import itm.gps.R;
 import itm.gps.fitapp.activity.TabBarActivity_New;

@@ -15,11 +15,4 @@ public final class BitmapDescriptor {
 	BitmapDescriptor(int resourceId) {
 		this.resourceId = resourceId;
 	}
-
-	/**
-	 * For tests: the drawable resource this image was made from.
-	 */
-	public int getResourceId() {
-		return resourceId;
-	}
 }

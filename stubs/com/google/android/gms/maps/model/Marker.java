@@ -33,11 +33,4 @@ public final class Marker {
 	public String getTitle() {
 		return title;
 	}
-
-	/**
-	 * For tests: the icon the marker was given, or null.
-	 */
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
 }

@@ -34,8 +34,4 @@ public final class Polyline {
 	public float getWidth() {
 		return width;
 	}
-
-	public int getColor() {
-		return color;
-	}
 }
