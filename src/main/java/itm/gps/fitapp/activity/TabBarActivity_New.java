@@ -874,6 +874,7 @@ public class TabBarActivity_New extends TabActivity
 
 	@Override
 	public void onConnected(Bundle dataBundle) {
+		fusedLocationClient.requestLocationUpdates(fusedLocationRequest, (com.google.android.gms.location.LocationListener) this);
 	}
 
 	@Override

@@ -121,6 +121,16 @@ public class TrackingTest {
 	}
 
 	@Test
+	public void aFixJustBeforeStartCountsOnTheFirstStartInFusedMode() {
+		openTracking(); // fused location is the default
+		after(30);
+		fix(48.000, 1);
+		press(R.id.btnStart);
+		assertTrue(LocationService_New.isActive());
+		assertEquals("Pause", text(R.id.btnStart));
+	}
+
+	@Test
 	public void livePagesShowTheServiceUpdatesAndDrawTheRoute() {
 		openTracking();
 		press(R.id.btnStart); // in the main screen's first 25 s a GPS fix counts as present
