@@ -458,7 +458,7 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 								}
 
 								// altitude
-								int currentAltitude = (altitude > 0 ? altitude : (int) location.getAltitude());
+								int currentAltitude = (altitude > 0 && altitude < 9999 ? altitude : (int) location.getAltitude());
 
 								// add position
 								distance.addPosition(location.getLatitude(), location.getLongitude());

@@ -131,6 +131,19 @@ public class TrackingTest {
 	}
 
 	@Test
+	public void withoutFusedLocationTheFixesOwnAltitudesAreSaved() {
+		new AccountPreferences(app()).setFusedLocation(false);
+		openTracking();
+		press(R.id.btnStart);
+		fix(48.000, 1, 410);
+		fix(48.000, 1, 411);
+		fix(48.000, 1, 412);
+		fix(48.002, 15, 413);
+		press(R.id.btnCal);
+		assertEquals("412;413;", new DatabaseHandler(app()).getAllStats(app(), null).get(0).getHeight());
+	}
+
+	@Test
 	public void livePagesShowTheServiceUpdatesAndDrawTheRoute() {
 		openTracking();
 		press(R.id.btnStart); // in the main screen's first 25 s a GPS fix counts as present
@@ -264,12 +277,16 @@ public class TrackingTest {
 
 	/** A GPS fix (accuracy 10 m, 500 m high, 5 m/s) at the given latitude, seconds after the last step. */
 	private static void fix(double latitude, int secondsLater) {
+		fix(latitude, secondsLater, 500);
+	}
+
+	private static void fix(double latitude, int secondsLater, double altitude) {
 		after(secondsLater);
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(11.0);
 		location.setAccuracy(10);
-		location.setAltitude(500);
+		location.setAltitude(altitude);
 		location.setSpeed(5);
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
