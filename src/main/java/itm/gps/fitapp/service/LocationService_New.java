@@ -217,7 +217,7 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 				// update of standard activity type
 			} else if (intent.getAction().equals(INTENT_UPDATE_TYPE)) {
 				activityType = intent.getIntExtra(INTENT_EXTRA_TYPE, 0);
-				activityCategory.setType(activityType);
+				activityCategory = ActivityCategory.getStatType(LocationService_New.this, activityType);
 
 				// request for the voice output
 			} else if (intent.getAction().equals(INTENT_TRACKING_VOICE_OUTPUT)) {

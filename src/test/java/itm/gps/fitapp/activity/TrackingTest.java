@@ -107,6 +107,7 @@ public class TrackingTest {
 		assertEquals(48, activity.getDuration(), 0);
 		assertEquals(20, activity.getPauseTime(), 0);
 		assertEquals(calories, activity.getCal() + " kcal");
+		assertEquals(14, activity.getCal()); // Cycling's MET 16 above 31 km/h x 70 kg x 48 s (Running's 19: 17)
 		assertEquals("48.0;48.001;48.002;48.004;", activity.getLatitude());
 		assertEquals("11.0;11.0;11.0;11.0;", activity.getLongitude());
 		assertEquals("500;500;500;500;", activity.getHeight());
