@@ -235,7 +235,7 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
 	}
 	
 	private void onDisplayClick() {
-		if (LocationService_New.isActive()) {
+		if (voice_output_onclick && LocationService_New.isActive()) {
 			sendBroadcast(new Intent("itm.gps.fitapp.INTENT_TRACKING_VOICE_OUTPUT"));
 		}
 	}

@@ -200,6 +200,17 @@ public class TrackingTest {
 		assertEquals(1, tts.getSpokenTextList().size());
 		press(R.id.display);
 		assertEquals("Duration. 28 seconds  ... Distance. 500 meters... ", tts.getLastSpokenText());
+
+		preferences.setVoiceOutputOnDisplayClick(false);
+		press(R.id.btnCal); // end: the screen reads the option anew
+		press(R.id.btnStart);
+		fix(48.000, 1);
+		fix(48.000, 1);
+		fix(48.000, 1);
+		fix(48.005, 15);
+		assertEquals(3, tts.getSpokenTextList().size()); // the interval announcement still comes
+		press(R.id.display);
+		assertEquals(3, tts.getSpokenTextList().size());
 	}
 
 	@Test
