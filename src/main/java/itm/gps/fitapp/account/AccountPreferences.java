@@ -71,14 +71,12 @@ public class AccountPreferences {
 
 	public void setStandardActivity(final int standarTActivity) {
 		Editor editor = preferences.edit();
-		editor.putInt(PREFERENCE_STANDARD_ACTIVITY, standarTActivity);
+		editor.putString(PREFERENCE_STANDARD_ACTIVITY, String.valueOf(standarTActivity));
 		editor.commit();
 	}
 
 	/**
-	 * The setter stores an int but this reads a string, so after setStandardActivity has run,
-	 * getString on that key meets an int and fails with a ClassCastException. Only string-stored
-	 * values read back here.
+	 * Stored as a string, as the settings screen's list writes it; the setter does the same.
 	 */
 	public int getStandardActivity() {
 		return Integer
@@ -140,9 +138,8 @@ public class AccountPreferences {
 	}
 
 	public double getUserHeightImperial() {
-		// An unset imperial height reads back as 170.0, the same default string as the metric
-		// height.
-		return Double.parseDouble(preferences.getString(PREFERENCE_USER_HEIGHT_IMPERIAL, "170"));
+		// An unset imperial height reads back as 5.58 ft, the metric default of 170 cm in feet.
+		return Double.parseDouble(preferences.getString(PREFERENCE_USER_HEIGHT_IMPERIAL, "5.58"));
 	}
 
 	public void setVoiceOutputActivated(final boolean b) {

@@ -314,12 +314,11 @@ public abstract class ActivityCategory {
 	public void init() {
 
 		// Calc current current speed. v = d / t
-		if (getDuration() == 0 && getDistance() == 0) {
+		// Without a duration or a distance there is no speed.
+		if (getDuration() == 0 || getDistance() == 0) {
 			setVelocity(0);
 		} else {
-			// 1800 s over 5000 m gives 60 / (30 / 5) = 10 km/h. Distance 0 with nonzero duration
-			// divides by zero and gives infinity, and duration 0 with nonzero distance gives 0 via
-			// 60 / 0.0 being infinite in the divisor.
+			// 1800 s over 5000 m gives 60 / (30 / 5) = 10 km/h.
 			setVelocity(60 / ((getDuration() / 60) / (getDistance() / 1000)));
 		}
 

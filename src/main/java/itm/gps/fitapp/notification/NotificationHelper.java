@@ -45,19 +45,21 @@ public class NotificationHelper {
     }
 
     /**
-     * Builds the notification for the passive watch mode.
+     * Builds and shows the notification for the passive watch mode.
      */
     public static void createWatchNotification(Context context, Class activityClass) {
 
-        // The built notification is discarded here; only createTrackingNotification returns it to
+        // Posted here under its id; only createTrackingNotification returns its notification to
         // the caller.
-        createNotification(
+        ((NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE))
+                .notify(WATCH_NOTIFICATION_ID, createNotification(
                 context,
                 activityClass,
                 context.getString(R.string.notification_watch_started),
                 context.getString(R.string.app_name),
                 context.getString(R.string.notification_watch_active),
-                WATCH_NOTIFICATION_ID);
+                WATCH_NOTIFICATION_ID));
     }
 
     /**

@@ -269,7 +269,7 @@ public class LocationService extends Service implements GooglePlayServicesClient
 		registerReceiver(receiver, filter);
 		
 		//check type
-		activityCategory = ActivityCategory.getStatType(this, type);	
+		activityCategory = ActivityCategory.getStatType(this, activityType);	
 		//set created state
 		created = true;
 		//update the ui
@@ -585,7 +585,7 @@ public class LocationService extends Service implements GooglePlayServicesClient
 					
 				string.append(getString(R.string.voice_output_text_pace_avg) + ". ");
 				if(imperialSystemActivated){
-					string.append(TextToSpeechUtil.getWatchVoiceOutput(this, (int)(activityCategory.getPaceMinMiles() / 60), (int)activityCategory.getPaceMinMiles(), (int)(activityCategory.getPaceMinMiles() % 60), false));
+					string.append(TextToSpeechUtil.getWatchVoiceOutput(this, (int)(activityCategory.getPaceMinMiles() / 60), (int)activityCategory.getPaceMinMiles(), (int)(activityCategory.getPaceMinMiles() * 60 % 60), false));
 				}else{
 					string.append(TextToSpeechUtil.getWatchVoiceOutput(this, (int)(activityCategory.getPaceMin() / 60), (int)activityCategory.getPaceMin(), (int)(activityCategory.getPaceMin()*60 % 60), false));
 				}
@@ -628,6 +628,7 @@ public class LocationService extends Service implements GooglePlayServicesClient
 			else if (intent.getAction().equals(INTENT_TRACKING_ACTIVITY_STATE_CHANGED)) {
 				//get activity state
 				activityPaused = intent.getBooleanExtra("paused", false);
+				updateHandler.removeCallbacks(updateRunable);
 				updateHandler.post(updateRunable);
 			}
 			else if (intent.getAction().equals(INTENT_UPDATE_TYPE)) {

@@ -212,6 +212,7 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 				// state of the activity changes
 			} else if (intent.getAction().equals(INTENT_TRACKING_ACTIVITY_STATE_CHANGED)) {
 				activityPaused = intent.getBooleanExtra("paused", false);
+				updateHandler.removeCallbacks(updateRunable);
 				updateHandler.post(updateRunable);
 
 				// update of standard activity type
@@ -259,6 +260,7 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 			}
 			if (gpsLocationManager != null) {
 				gpsLocationManager.removeUpdates(locationListenerAltitude);
+				gpsLocationManager.removeUpdates(this);
 			}
 		} else {
 			if (gpsLocationManager != null) {
@@ -324,8 +326,11 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 		checkSettings();
 
 		/**
-		 * Setup handler / continuous runnable
+		 * Setup handler / continuous runnable (a loop of an earlier start-up ends here)
 		 */
+		if (updateHandler != null) {
+			updateHandler.removeCallbacks(updateRunable);
+		}
 		updateHandler = new Handler();
 		updateRunable = new Runnable() {
 			@Override
@@ -358,13 +363,16 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 		filter.addAction(INTENT_UPDATE_TYPE);
 		filter.addAction(INTENT_TRACKING_VOICE_OUTPUT);
 		filter.addAction("itm.gps.fitapp.UNIT_SYSTEM_CHANGED");
+		if (intentReceiver != null) {
+			unregisterReceiver(intentReceiver);
+		}
 		intentReceiver = new LocationServiceReceiver();
 		registerReceiver(intentReceiver, filter);
 
 		/**
 		 * Prepare object parameters
 		 */
-		activityCategory = ActivityCategory.getStatType(this, type);
+		activityCategory = ActivityCategory.getStatType(this, activityType);
 		created = true;
 
 		updateUi();
@@ -418,6 +426,8 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 				}
 			}
 			location = newLocation;
+			// the cached fixes are weighed once: an old one is not chosen again later
+			locationCache.clear();
 			boolean addLocation = false;
 
 			// no previous point available yet

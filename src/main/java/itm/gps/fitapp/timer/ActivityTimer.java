@@ -30,11 +30,11 @@ public class ActivityTimer {
 	 * Starts or resumes the timer.
 	 */
 	public void start() {
-		// A zero startTime marks a fresh timer; any later start counts the gap since stopTime as
-		// pause.
+		// A zero startTime marks a fresh timer; a later start of a stopped timer counts the gap
+		// since stopTime as pause, and a start while running changes nothing.
 		if (this.startTime == 0) {
 			this.startTime = System.currentTimeMillis();
-		} else {
+		} else if (!this.running) {
 			// Adds the idle gap since the last stop, so active time excludes it.
 			this.pauseTime = pauseTime + (System.currentTimeMillis() - this.stopTime);
 		}
@@ -45,8 +45,9 @@ public class ActivityTimer {
 	 * Stopps the timer.
 	 */
 	public void stop() {
-		// Stopping twice in a row counts the time between the two stops as pause as well.
-		if (!this.running) {
+		// Stopping twice in a row counts the time between the two stops as pause as well; a timer
+		// that has not started yet has no pause.
+		if (!this.running && this.startTime != 0) {
 			this.pauseTime = this.pauseTime + (System.currentTimeMillis() - this.stopTime);
 		}
 		// Must follow the pause update, which still needs the previous stopTime.

@@ -136,7 +136,7 @@ public class Distance {
                                            double longitude2) {
 		
 		// Degrees per radian, used to convert inputs to radians.
-		double pk = 57.2940041824623;
+		double pk = 180 / Math.PI;
 		double a1 = latitude1 / pk;
 		double a2 = longitude1 / pk;
 		double b1 = latitude2 / pk;

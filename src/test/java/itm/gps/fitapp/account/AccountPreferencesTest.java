@@ -34,6 +34,9 @@ public class AccountPreferencesTest {
 		Robolectric.buildActivity(PreferencesActivity.class).setup();
 		Robolectric.buildActivity(PreferencesVoiceActivity.class).setup();
 		assertScreenDefaults(preferences);
+
+		preferences.setStandardActivity(3); // stored as the settings list stores it
+		assertEquals(3, preferences.getStandardActivity());
 	}
 
 	private static void assertScreenDefaults(AccountPreferences preferences) {
@@ -41,7 +44,7 @@ public class AccountPreferencesTest {
 		assertEquals(70, preferences.getUserWeight());
 		assertEquals(170, preferences.getUserHeight());
 		assertEquals(70, preferences.getUserWeightImperial());
-		assertEquals(170.0, preferences.getUserHeightImperial(), 0);
+		assertEquals(5.58, preferences.getUserHeightImperial(), 0);
 		assertEquals(500, preferences.getVoiceOutputInterval());
 		assertEquals(804, preferences.getVoiceOutputIntervalImperial());
 		assertEquals(40, preferences.getGpsAccuracy());

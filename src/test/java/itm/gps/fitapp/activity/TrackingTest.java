@@ -132,6 +132,35 @@ public class TrackingTest {
 	}
 
 	@Test
+	public void theStandardSportOfTheSettingsSetsTheFirstRidesCalories() {
+		new AccountPreferences(app()).setStandardActivity(1); // Cycling
+		openTracking();
+		press(R.id.btnStart);
+		fix(48.000, 1);
+		fix(48.000, 1);
+		fix(48.000, 1);
+		fix(48.002, 15);
+		press(R.id.btnCal);
+		ActivityCategory ride = new DatabaseHandler(app()).getAllStats(app(), null).get(0);
+		assertEquals(1, ride.getType());
+		assertEquals(5, ride.getCal()); // Cycling's MET 16 x 70 kg x 18 s (Running's 19: 6)
+	}
+
+	@Test
+	public void aLostFusedConnectionFallsBackToGpsOnceAndLetsGoOfItAtTheEnd() {
+		openTracking();
+		press(R.id.btnStart);
+		service.onDisconnected(); // Play services went away: the service starts up on the GPS provider
+		press(R.id.btnStart);
+		assertEquals("Continue", text(R.id.btnStart)); // one pause, not pause and continue
+		assertTrue(LocationService_New.isPaused());
+
+		service.onDestroy();
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(service));
+	}
+
+	@Test
 	public void withoutFusedLocationTheFixesOwnAltitudesAreSaved() {
 		new AccountPreferences(app()).setFusedLocation(false);
 		openTracking();

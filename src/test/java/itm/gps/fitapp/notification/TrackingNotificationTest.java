@@ -53,4 +53,14 @@ public class TrackingNotificationTest {
 		service.onDestroy(); // as Android does for the stopped service
 		assertEquals(0, shadowOf(nm).size());
 	}
+
+	@Test
+	public void watchNotificationIsShownUntilCleared() {
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationHelper.createWatchNotification(app(), TabBarActivity_New.class);
+		assertEquals(1, shadowOf(nm).size());
+		assertTrue((shadowOf(nm).getAllNotifications().get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		NotificationHelper.clearWatchNotification(app());
+		assertEquals(0, shadowOf(nm).size());
+	}
 }

@@ -82,6 +82,12 @@ public class LocationFilterTest {
 		startButton(); // continue
 		fix(48.004, 10, 15);
 		assertEquals(4, points());
+
+		startButton(); // pause
+		fix(48.005, 3, 15); // weighed and left: not chosen again later
+		startButton(); // continue
+		fix(48.006, 10, 15);
+		assertEquals(new LatLng(48.006, 11.0), LocationService_New.getPositions().lastElement());
 	}
 
 	private static void startButton() {

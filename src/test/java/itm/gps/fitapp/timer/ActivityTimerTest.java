@@ -43,6 +43,18 @@ public class ActivityTimerTest {
 	}
 
 	@Test
+	public void aStopBeforeTheStartAndAStartWhileRunningAddNoPause() {
+		after(60);
+		timer.stop();
+		timer.start();
+		after(10);
+		timer.start();
+		after(5);
+		assertEquals(15, timer.getSeconds());
+		assertEquals(0, timer.getPauseSeconds());
+	}
+
+	@Test
 	public void timesAreShownAsClockFields() {
 		timer.start();
 		after(3725);
