@@ -83,7 +83,7 @@ public final class AppTestSupport {
 		}
 	}
 
-	/** Presses a button as a finger would: the app's click handlers ask isPressed(). */
+	/** Presses a button as a finger would: pressed, clicked, released. */
 	public static void press(View button) {
 		button.setPressed(true);
 		button.performClick();

@@ -86,8 +86,14 @@ public class DiaryActivity extends Activity implements View.OnClickListener, Ale
 		filter.addAction(INTENT_DIARY_NEW_ACTIVITY);
 		filter.addAction("itm.gps.fitapp.UNIT_SYSTEM_CHANGED");
 		diaryUpdateReceiver = new DiaryUpdateReceiver();
-		// Registered here with no matching unregister in the shown code.
+		// Registered here and unregistered in onDestroy.
 		registerReceiver(diaryUpdateReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(diaryUpdateReceiver);
+		super.onDestroy();
 	}
 
 	
@@ -291,10 +297,10 @@ public class DiaryActivity extends Activity implements View.OnClickListener, Ale
 
 
 	public void onClick(View v) {
-		// Uses isPressed rather than the clicked view to tell the buttons apart.
-		if(addActivity.isPressed()){
+		// The clicked view tells the buttons apart, also for a click without a touch.
+		if(v == addActivity){
 			newAct();
-		} else if(gopro.isPressed()){
+		} else if(v == gopro){
 			sendBroadcast(new Intent("itm.gps.fitapp.INTENT_GOPRO"));
 		}
 	}

@@ -172,9 +172,10 @@ public class NewActivity extends Activity implements View.OnClickListener, Alert
 					new AlertDialog.Builder(NewActivity.this).setTitle(getString(imperialSystemActivated ? R.string.unit_text_in_distance_in_miles : R.string.unit_text_in_distance_in_m)).setView(input)
 							.setPositiveButton(getString(R.string.button_text_ok), new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
-									// An empty field leaves the previous distance unchanged, but
-									// it is still marked as entered and redisplayed.
-									if (input.length() > 0) {
+									// An empty field (or a lone decimal point) leaves the previous
+									// distance unchanged, but it is still marked as entered and
+									// redisplayed.
+									if (input.length() > 0 && !input.getText().toString().equals(".")) {
 										if (imperialSystemActivated) {
 											distanceInMiles = Double.valueOf(input.getText().toString());
 											// Distance is always stored in meters. For example,
@@ -254,10 +255,11 @@ public class NewActivity extends Activity implements View.OnClickListener, Alert
 					new AlertDialog.Builder(NewActivity.this).setTitle(categoryProperties[position]).setView(input).setPositiveButton(getString(R.string.button_text_ok), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 
-							// An empty field resets calories to 0, and the value still counts as
-							// entered by hand.
-							if (input.length() > 0) {
-								calories = Integer.valueOf(input.getText().toString());
+							// An empty field (or a lone decimal point) resets calories to 0, and the
+							// value still counts as entered by hand. The field allows decimals in
+							// imperial units; the fraction of a kcal is dropped.
+							if (input.length() > 0 && !input.getText().toString().equals(".")) {
+								calories = (int) Double.parseDouble(input.getText().toString());
 							} else {
 								calories = 0;
 							}
@@ -398,7 +400,7 @@ public class NewActivity extends Activity implements View.OnClickListener, Alert
 	@Override
 	public void onClick(View v) {
 
-		if (btnSave.isPressed()) {
+		if (v == btnSave) {
 			Calendar calendar = Calendar.getInstance();
 			// Seconds and milliseconds keep the current values from getInstance. Only the date,
 			// hour and minute come from the pickers.

@@ -144,7 +144,7 @@ public class PreferencesActivity extends PreferenceActivity implements View.OnCl
 	    heightImperial.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference,  Object newValue) {
-				if(!heightImperial.getEditText().getText().toString().equals("") && 
+				if(!heightImperial.getEditText().getText().toString().equals("") && !heightImperial.getEditText().getText().toString().equals(".") && 
 				   !(Double.parseDouble(heightImperial.getEditText().getText().toString())<3.2)  && !(Double.parseDouble(heightImperial.getEditText().getText().toString())>7.5)){
 					preferences.setUserHeight((int) (UnitConvertUtil.convertFeetToMeter(Double.parseDouble(heightImperial.getEditText().getText().toString()))*100));
 					sendBroadcast(new Intent(StatisticsActivity.INTENT_STATISTICS_UPDATE));

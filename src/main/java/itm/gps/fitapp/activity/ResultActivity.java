@@ -135,8 +135,8 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
 	
 	@Override
 	public void onClick(View v) {
-		// Both buttons share this listener, so isPressed tells them apart.
-		if (btnDel.isPressed()) {
+		// Both buttons share this listener, so the clicked view tells them apart.
+		if (v == btnDel) {
 			/*delete stat*/
 			new AlertDialog.Builder(this).setMessage(R.string.dialog_delete_activity_text).setNegativeButton(R.string.button_text_no, null).setPositiveButton(R.string.button_text_yes, new  DialogInterface.OnClickListener() {
 				@Override
@@ -148,7 +148,7 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
 					finish();
 				}
 			}).show();
-		} else if (btnOk.isPressed()) {
+		} else if (v == btnOk) {
 			/* save comment*/
 			Fragment fragment = fragments.get(ReusltItem.STATISTICS.id);
 			if(fragment != null) {

@@ -60,7 +60,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		// gopro is only set on older platforms, at least Froyo; otherwise no click reaches here.
-		if(gopro.isPressed()){
+		if(v == gopro){
 			sendBroadcast(new Intent("itm.gps.fitapp.INTENT_GOPRO"));
 		}		
 	}

@@ -503,7 +503,7 @@ public class TabBarActivity extends TabActivity implements TextToSpeech.OnInitLi
 	
 	private void resetVolume() {
 		if (oldVolume >= 0
-		&& oldVolume < audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)
+		&& oldVolume <= audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)
 		&& SystemUtil.isAtLeastIceCreamSandwich()) {
 			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, oldVolume, 0);
 		} else if (oldVolume > audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION) 
@@ -520,7 +520,6 @@ public class TabBarActivity extends TabActivity implements TextToSpeech.OnInitLi
 		case R.id.quit:
 			LocationService.stopService(this);
 			finish();
-			onDestroy();
 			break;
 		case R.id.settings:
 			Intent myIntent = new Intent(this, PreferencesActivity.class);

@@ -524,7 +524,7 @@ public class TabBarActivity_New extends TabActivity
 			}
 		} else {
 
-			if (gpsLocationManager != null) {
+			if (gpsLocationManager != null && fusedLocationClient == null) {
 				gpsLocationManager.requestLocationUpdates(
 						LocationManager.GPS_PROVIDER, GPS_STATUS_INTERVAL, 0, this);
 			}else if (fusedLocationClient != null) {
@@ -683,7 +683,7 @@ public class TabBarActivity_New extends TabActivity
 
 	private void resetVolume() {
 		if (oldVolume >= 0
-				&& oldVolume < audioManager
+				&& oldVolume <= audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)
 				&& SystemUtil.isAtLeastIceCreamSandwich()) {
 			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,
@@ -708,7 +708,6 @@ public class TabBarActivity_New extends TabActivity
 			case R.id.quit :
 				LocationService_New.stopService(this);
 				finish();
-				onDestroy();
 				return true;
 			case R.id.addActivity :
 				sendBroadcast(new Intent("itm.gps.fitapp.INTENT_DIARY_NEW_ACTIVITY"));

@@ -259,21 +259,21 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
 	
 	@Override
 	public void onClick(View v) {
-		if (btnStart.isPressed()) {
+		if (v == btnStart) {
 			if (!LocationService_New.isActive() && !TabBarActivity_New.getGps()) {
 				alertbox.alert(getString(R.string.tracking_activity_dialog_gps), getString(R.string.button_text_yes), getString(R.string.button_text_no));
 			} else {
 				sendOrderedBroadcast(new Intent("itm.gps.fitapp.INTENT_LOCATION_SERVICE_START"), null);
 			}
-		} else if (btnEnd.isPressed()) {
+		} else if (v == btnEnd) {
 			if (!LocationService_New.isActive()) {
 				selectType();
 			} else {
 				sendOrderedBroadcast(new Intent("itm.gps.fitapp.INTENT_LOCATION_SERVICE_STOP"), null);
 			}
-		} else if (display.isPressed()) {
+		} else if (v == display) {
 			onDisplayClick();
-		} else if (gopro != null && gopro.isPressed()) {
+		} else if (gopro != null && v == gopro) {
 			sendBroadcast(new Intent("itm.gps.fitapp.INTENT_GOPRO"));
 		}
 	}

@@ -129,7 +129,10 @@ public class TrackingMapFragment extends SupportMapFragment {
             if (deviceOS != ConnectionResult.SUCCESS) {
                 Dialog d = GooglePlayServicesUtil.getErrorDialog(deviceOS,
                         getActivity(), 69);
-                d.show();
+                // no dialog is given for an error without a resolution
+                if (d != null) {
+                    d.show();
+                }
             }
         }
 

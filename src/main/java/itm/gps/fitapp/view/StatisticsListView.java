@@ -234,7 +234,7 @@ public class StatisticsListView extends ListView implements AdapterView.OnItemCl
 		int countActivities = 0;
 		int caloriesTotal = 0;
 		int caloriesMax = 0;
-		int vmaxOverallMax = 0;
+		double vmaxOverallMax = 0;
 
 		int durationAvg = 0;
 
@@ -311,9 +311,8 @@ public class StatisticsListView extends ListView implements AdapterView.OnItemCl
 			
 			// Calculate max v(max)
 			if (activity.getVmax() > vmaxOverallMax) {
-				// The top speed is cut to a whole number here, so the record row never shows a
-				// fraction.
-				vmaxOverallMax = (int) activity.getVmax();
+				// The full top speed is compared; the record row cuts it to a whole number.
+				vmaxOverallMax = activity.getVmax();
 				maxVmax = new Intent(getContext(), ResultActivity.class);
 				maxVmax.putExtra("activity_id", (long) activity.getId());
 			}
@@ -375,20 +374,11 @@ public class StatisticsListView extends ListView implements AdapterView.OnItemCl
 		
 		// Height
 		if (imperialSystemActivated) {
-			// The height is formatted as decimal feet, and the decimal separator is then turned
-			// into a foot mark. For example 180 cm gives "5.9", shown as 5'9". The digit after the
-			// mark is a tenth of a foot, not inches.
-			String height_text = formatOneDigits.format(UnitConvertUtil.convertMeterToFeet(height/100f));
+			// The height in feet is shown as whole feet and inches. For example 180 cm gives
+			// 70.9 inches, shown as 5'11".
+			int height_inches = (int) Math.round(UnitConvertUtil.convertMeterToFeet(height/100f) * 12);
 			
-			// The separator depends on the locale, so both a comma and a point are checked.
-			int offset = 0;
-			
-			if (height_text.indexOf(",") >= 0)
-				offset = height_text.indexOf(",");
-			else
-				offset = height_text.indexOf(".");
-			
-			items.add(new StatisticsListItem(getResources().getString(R.string.preference_height_title), height_text.substring(0, offset) + "'" + height_text.substring(offset + 1) + "\"", intentHeight));
+			items.add(new StatisticsListItem(getResources().getString(R.string.preference_height_title), height_inches / 12 + "'" + height_inches % 12 + "\"", intentHeight));
 		} else {
 			items.add(new StatisticsListItem(getResources().getString(R.string.preference_height_title), formatZeroDigits.format(height) + " " + getResources().getString(R.string.unit_cm_short), intentHeight));
 		}
@@ -426,7 +416,7 @@ public class StatisticsListView extends ListView implements AdapterView.OnItemCl
 		items.add(new StatisticsListItem(getResources().getString(R.string.category_property_max_calories), String.valueOf(caloriesMax) + " " + getResources().getString(R.string.unit_kcal), maxCalories));
 		items.add(new StatisticsListItem(getResources().getString(R.string.category_property_max_distance), formatZeroDigits.format(imperialSystemActivated ? UnitConvertUtil.convertKilometerToMile(distanceMax / 1000f) : (distanceMax / 1000f)) + " " + getResources().getString(imperialSystemActivated ? R.string.unit_mi_short : R.string.unit_km_short), maxDistance));
 		// In metric mode the integer is concatenated directly rather than formatted.
-		items.add(new StatisticsListItem(getResources().getString(R.string.category_property_vmax), (imperialSystemActivated ? formatZeroDigits.format(UnitConvertUtil.convertKmhToMph(vmaxOverallMax)) : vmaxOverallMax) + " " + getResources().getString(imperialSystemActivated ? R.string.unit_mph_short : R.string.unit_kmh_short), maxVmax));
+		items.add(new StatisticsListItem(getResources().getString(R.string.category_property_vmax), (imperialSystemActivated ? formatZeroDigits.format(UnitConvertUtil.convertKmhToMph(vmaxOverallMax)) : (int) vmaxOverallMax) + " " + getResources().getString(imperialSystemActivated ? R.string.unit_mph_short : R.string.unit_kmh_short), maxVmax));
 
 		// Update list
 		if (adapter != null)

@@ -23,7 +23,9 @@ import itm.gps.fitapp.database.DatabaseHandler;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -130,5 +132,18 @@ public class DiaryTest {
 		app().sendBroadcast(new Intent("itm.gps.fitapp.UNIT_SYSTEM_CHANGED"));
 		idle();
 		assertEquals("10 mi", text(row(page(pager, 0), 0), R.id.distance));
+	}
+
+	@Test
+	public void addWorksWithoutATouchAndAClosedDiaryHearsNoMore() {
+		ActivityController<DiaryActivity> controller = Robolectric.buildActivity(DiaryActivity.class).setup();
+		controller.get().findViewById(R.id.add_activity).performClick(); // as a keyboard or accessibility click
+		idle();
+		ListView sports = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		assertEquals(7, sports.getAdapter().getCount());
+
+		int receivers = shadowOf(app()).getRegisteredReceivers().size();
+		controller.destroy();
+		assertEquals(receivers - 1, shadowOf(app()).getRegisteredReceivers().size());
 	}
 }

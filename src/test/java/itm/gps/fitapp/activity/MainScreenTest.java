@@ -2,6 +2,7 @@ package itm.gps.fitapp.activity;
 
 import static itm.gps.fitapp.AppTestSupport.app;
 import static itm.gps.fitapp.AppTestSupport.launchMain;
+import static itm.gps.fitapp.AppTestSupport.resetStatics;
 import static itm.gps.fitapp.AppTestSupport.showTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,9 @@ import itm.gps.fitapp.service.LocationService_New;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,6 +54,16 @@ public class MainScreenTest {
 		long reviewAt = new AccountPreferences(main).getReviewDialogDisplayTime();
 		assertTrue(reviewAt >= before + 7L * 24 * 3600 * 1000);
 		assertTrue(reviewAt <= System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+	}
+
+	@Test
+	public void fusedModeAsksTheFusedClientAgainOnReturn() {
+		resetStatics();
+		ActivityController<TabBarActivity_New> main = Robolectric.buildActivity(TabBarActivity_New.class).setup();
+		main.pause().resume();
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(main.get())); // not on the GPS provider itself
 	}
 
 	@Test

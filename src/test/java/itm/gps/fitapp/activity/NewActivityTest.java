@@ -181,4 +181,14 @@ public class NewActivityTest {
 		duration(entry, 0, 30);
 		assertEquals("0 kcal", value(entry, CALORIES));
 	}
+
+	@Test
+	public void imperialDecimalFieldsTakeAFractionAndALonePointCountsAsEmpty() {
+		NewActivity entry = openEntry(2, 0);
+		type(entry, DISTANCE, "2.5");
+		type(entry, DISTANCE, ".");
+		assertEquals("2.5 mi", value(entry, DISTANCE));
+		type(entry, CALORIES, "212.5");
+		assertEquals("212 kcal", value(entry, CALORIES));
+	}
 }

@@ -88,7 +88,7 @@ public class StatisticsTest {
 		app().sendBroadcast(new Intent(StatisticsActivity.INTENT_STATISTICS_UPDATE));
 		idle();
 		assertEquals("179 lb", text(list, WEIGHT));
-		assertEquals("5'9\"", text(list, HEIGHT));
+		assertEquals("5'11\"", text(list, HEIGHT)); // 180 cm = 70.9 in
 		assertEquals("22 mi", text(list, DISTANCE));
 		assertEquals("7 mi", text(list, AVG_DISTANCE));
 		assertEquals("10 mph", text(list, AVG_SPEED));

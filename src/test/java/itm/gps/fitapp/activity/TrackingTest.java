@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 2, 3, 4 and 6: live tracking from the tracking tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +146,14 @@ public class TrackingTest {
 		ActivityCategory ride = new DatabaseHandler(app()).getAllStats(app(), null).get(0);
 		assertEquals(1, ride.getType());
 		assertEquals(5, ride.getCal()); // Cycling's MET 16 x 70 kg x 18 s (Running's 19: 6)
+	}
+
+	@Test
+	public void clicksWithoutATouchReachTheButtons() {
+		openTracking();
+		tracking.findViewById(R.id.btnStart).performClick(); // as a keyboard or accessibility click
+		idle();
+		assertTrue(LocationService_New.isActive());
 	}
 
 	@Test
@@ -240,6 +250,21 @@ public class TrackingTest {
 		assertEquals(3, tts.getSpokenTextList().size()); // the interval announcement still comes
 		press(R.id.display);
 		assertEquals(3, tts.getSpokenTextList().size());
+	}
+
+	@Test
+	public void aNotificationVolumeAtItsMaximumComesBackAfterSpeaking() {
+		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, max, 0);
+		ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+		launchMain();
+		// the speech engine reports that it is ready, with the language
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		TabBarActivity_New.t2s("Distance. 500 meters... ", 10);
+		assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+		idle(); // spoken
+		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 	}
 
 	@Test
