@@ -58,7 +58,7 @@ public class AccountPreferences {
 		return preferences.getInt(PREFERENCE_T2S_COUNTER, 0);
 	}
 	
-	public void setVoulume(final int value) {
+	public void setVolume(final int value) {
 		Editor editor = preferences.edit();
 		editor.putInt(PREFERENCE_VOLUME, value);
 		editor.commit();
@@ -69,9 +69,9 @@ public class AccountPreferences {
 		return preferences.getInt(PREFERENCE_VOLUME, 70);
 	}
 
-	public void setStandardActivity(final int standarTActivity) {
+	public void setStandardActivity(final int standardActivity) {
 		Editor editor = preferences.edit();
-		editor.putString(PREFERENCE_STANDARD_ACTIVITY, String.valueOf(standarTActivity));
+		editor.putString(PREFERENCE_STANDARD_ACTIVITY, String.valueOf(standardActivity));
 		editor.commit();
 	}
 
@@ -230,7 +230,7 @@ public class AccountPreferences {
 		editor.commit();
 	}
 
-	public boolean isFusefLocation() {
+	public boolean isFusedLocation() {
 		return preferences.getBoolean(PREFERENCE_FUSED_LOCATION, true);
 	}
 	

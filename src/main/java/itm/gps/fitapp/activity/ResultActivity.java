@@ -23,7 +23,7 @@ import itm.gps.fitapp.activitycategory.ActivityCategory;
 import itm.gps.fitapp.database.DatabaseHandler;
 import itm.gps.fitapp.fragment.ResultChartFragment;
 import itm.gps.fitapp.fragment.ResultFragment;
-import itm.gps.fitapp.fragment.ResultfMapContainerFragment;
+import itm.gps.fitapp.fragment.ResultMapContainerFragment;
 import itm.gps.fitapp.util.App;
 import itm.gps.fitapp.util.SystemUtil;
 import itm.gps.fitapp.util.TimeUtil;
@@ -79,9 +79,9 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
 			btnOk.setOnClickListener(this);
 			
 			 String titles[] = new String[] { 
-			ReusltItem.STATISTICS.getTitle(), 
-			ReusltItem.MAP.getTitle(), 
-			ReusltItem.CHART.getTitle()};
+			ResultItem.STATISTICS.getTitle(), 
+			ResultItem.MAP.getTitle(), 
+			ResultItem.CHART.getTitle()};
 					
 			 String h = category.getHeight();
 				if(h != null && h.length()>0){
@@ -150,7 +150,7 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
 			}).show();
 		} else if (v == btnOk) {
 			/* save comment*/
-			Fragment fragment = fragments.get(ReusltItem.STATISTICS.id);
+			Fragment fragment = fragments.get(ResultItem.STATISTICS.id);
 			if(fragment != null) {
 				String comment = ((ResultFragment) fragment).getComment().getText().toString();
 				/*check if comment has changed*/
@@ -175,7 +175,7 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
 		@Override
 		public Fragment getItem(int position) {
 			Fragment fragment = null;
-			ReusltItem item = ReusltItem.from(position);
+			ResultItem item = ResultItem.from(position);
 			// Created pages are cached by item id so the same instance is reused when the pager
 			// asks again.
 			fragment = fragments.get(item.id);
@@ -185,7 +185,7 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
 					fragment = ResultFragment.newInstance(id, imperialSystemActivated);
 					break;
 				case MAP: 
-					fragment = ResultfMapContainerFragment.newInstance_2();
+					fragment = ResultMapContainerFragment.newResultInstance();
 					break;
 				case CHART: 
 					fragment = ResultChartFragment.newInstance(id, imperialSystemActivated);
@@ -207,16 +207,16 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
 				// With GPS, the chart page needs more than three height values; otherwise only
 				// statistics and map are shown. Without GPS only statistics is shown, the inner
 				// test being always false there.
-				return (height != null && height.length > 3) ? ReusltItem.values().length : ReusltItem.values().length-1;
+				return (height != null && height.length > 3) ? ResultItem.values().length : ResultItem.values().length-1;
 			}else {
-				return category.isGpsConnection() ? ReusltItem.values().length : ReusltItem.values().length-2;
+				return category.isGpsConnection() ? ResultItem.values().length : ResultItem.values().length-2;
 			}
 				
 		}
 	}
 	
 	
-	public enum ReusltItem {
+	public enum ResultItem {
 		/**
 		 * Titles are read once from the application context when the enum loads, so they do not
 		 * follow a later language change.
@@ -228,7 +228,7 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
 		private final int id; 
 		private String title;
 		
-		ReusltItem(int id, String title) {
+		ResultItem(int id, String title) {
 			this.id = id;
 			this.title = title;
 		}
@@ -237,8 +237,8 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
 			return this.title;
 		}
 		
-		public static ReusltItem from(int position) {
-			for (ReusltItem item : ReusltItem.values()) {
+		public static ResultItem from(int position) {
+			for (ResultItem item : ResultItem.values()) {
 				// Returns the item whose id matches position; an out-of-range position throws
 				// rather than reaching the null.
 				if (values()[position].id == item.id)

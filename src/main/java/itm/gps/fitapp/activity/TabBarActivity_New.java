@@ -447,7 +447,7 @@ public class TabBarActivity_New extends TabActivity
 
 			boolean locationProviderEnabled = true;
 
-			if (Build.VERSION.SDK_INT >= 9 && preferences.isFusefLocation()) {
+			if (Build.VERSION.SDK_INT >= 9 && preferences.isFusedLocation()) {
 
 				try {
 

@@ -28,7 +28,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
  */
 public class ResultChartFragment extends Fragment {
     /** Bundle argument key */
-    public static final String BUNDLE_ARGUEMENT_IMPERIAL_SYSTEM_ACTIVATED = "imperial_system_activated";
+    public static final String BUNDLE_ARGUMENT_IMPERIAL_SYSTEM_ACTIVATED = "imperial_system_activated";
 
     /** Boolean if the user has activated the imperial system */
     private boolean imperialSystemActivated = false;
@@ -47,7 +47,7 @@ public class ResultChartFragment extends Fragment {
     public static Fragment newInstance(int id, boolean imperialSystemActivated) {
         Fragment fragment = new ResultChartFragment();
         Bundle args = new Bundle();
-        args.putBoolean(BUNDLE_ARGUEMENT_IMPERIAL_SYSTEM_ACTIVATED, imperialSystemActivated);
+        args.putBoolean(BUNDLE_ARGUMENT_IMPERIAL_SYSTEM_ACTIVATED, imperialSystemActivated);
         fragment.setArguments(args);
         return fragment;
     }
@@ -57,7 +57,7 @@ public class ResultChartFragment extends Fragment {
         super.onCreate(savedInstanceState);
         final Bundle args = getArguments();
         if (args != null) {
-            imperialSystemActivated = args.getBoolean(BUNDLE_ARGUEMENT_IMPERIAL_SYSTEM_ACTIVATED);
+            imperialSystemActivated = args.getBoolean(BUNDLE_ARGUMENT_IMPERIAL_SYSTEM_ACTIVATED);
         }
     }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class ResultFragment extends Fragment {
 
     /** Bundle argument key */
-    public static final String BUNDLE_ARGUEMENT_IMPERIAL_SYSTEM_ACTIVATED = "imperial_system_activated";
+    public static final String BUNDLE_ARGUMENT_IMPERIAL_SYSTEM_ACTIVATED = "imperial_system_activated";
 
     /** Boolean if the user has activated the imperial system */
     private boolean imperialSystemActivated = false;
@@ -45,7 +45,7 @@ public class ResultFragment extends Fragment {
     public static Fragment newInstance(int id, boolean imperialSystemActivated) {
         Fragment fragment = new ResultFragment();
         Bundle args = new Bundle();
-        args.putBoolean(BUNDLE_ARGUEMENT_IMPERIAL_SYSTEM_ACTIVATED, imperialSystemActivated);
+        args.putBoolean(BUNDLE_ARGUMENT_IMPERIAL_SYSTEM_ACTIVATED, imperialSystemActivated);
         fragment.setArguments(args);
         return fragment;
     }
@@ -55,7 +55,7 @@ public class ResultFragment extends Fragment {
         super.onCreate(savedInstanceState);
         final Bundle args = getArguments();
         if (args != null) {
-            imperialSystemActivated = args.getBoolean(BUNDLE_ARGUEMENT_IMPERIAL_SYSTEM_ACTIVATED);
+            imperialSystemActivated = args.getBoolean(BUNDLE_ARGUMENT_IMPERIAL_SYSTEM_ACTIVATED);
         }
     }
 

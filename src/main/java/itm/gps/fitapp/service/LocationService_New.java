@@ -287,7 +287,7 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 
 		if (!created) {
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-				if (preferences.isFusefLocation()) {
+				if (preferences.isFusedLocation()) {
 					try {
 						int resp = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 						if (resp == ConnectionResult.SUCCESS) {
@@ -300,8 +300,8 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 							fusedLocationClient.connect();
 
 							// activity recognition
-							Intent intentRecogntion = new Intent(this, ActivityRecognitionService.class);
-							activityRecognitionPendingIntent = PendingIntent.getService(this, 0, intentRecogntion, PendingIntent.FLAG_UPDATE_CURRENT);
+							Intent intentRecognition = new Intent(this, ActivityRecognitionService.class);
+							activityRecognitionPendingIntent = PendingIntent.getService(this, 0, intentRecognition, PendingIntent.FLAG_UPDATE_CURRENT);
 							activityRecognitionClient = new ActivityRecognitionClient(this, this, this);
 							activityRecognitionClient.connect();
 							startUp();

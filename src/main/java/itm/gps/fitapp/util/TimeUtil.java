@@ -13,7 +13,7 @@ public class TimeUtil {
 	/**
 	 * Delay before ads appear, in milliseconds.
 	 */
-	public static final int ADD_TIMEOUT = 5000;
+	public static final int AD_TIMEOUT = 5000;
 
 	public static int convertToMinutes(int hours, int minutes) {
 		return hours * 60 + minutes;
@@ -75,7 +75,7 @@ public class TimeUtil {
 				}
 			};
 
-			handler.postDelayed(runable, ADD_TIMEOUT);
+			handler.postDelayed(runable, AD_TIMEOUT);
 
 		}
 	}

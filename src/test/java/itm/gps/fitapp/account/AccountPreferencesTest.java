@@ -48,7 +48,7 @@ public class AccountPreferencesTest {
 		assertEquals(500, preferences.getVoiceOutputInterval());
 		assertEquals(804, preferences.getVoiceOutputIntervalImperial());
 		assertEquals(40, preferences.getGpsAccuracy());
-		assertTrue(preferences.isFusefLocation());
+		assertTrue(preferences.isFusedLocation());
 		assertTrue(preferences.isVoiceOutputActivated());
 		assertTrue(preferences.isVoiceOutputOnDisplayClick());
 		assertTrue(preferences.isVoiceOutputDuration());

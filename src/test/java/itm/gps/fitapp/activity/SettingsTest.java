@@ -90,7 +90,7 @@ public class SettingsTest {
 		assertEquals(1, preferences.getStandardActivity());
 		assertEquals(10, preferences.getGpsAccuracy());
 		assertEquals(1000, preferences.getVoiceOutputInterval());
-		assertFalse(preferences.isFusefLocation());
+		assertFalse(preferences.isFusedLocation());
 
 		click(settings, "button_v");
 		PreferenceActivity voice = startNextActivity();

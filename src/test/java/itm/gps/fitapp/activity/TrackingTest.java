@@ -222,7 +222,7 @@ public class TrackingTest {
 	public void voiceOutputSpeaksEachIntervalAndOnADisplayTap() {
 		AccountPreferences preferences = new AccountPreferences(app());
 		preferences.setVoiceOutputCalories(false);
-		preferences.setVoulume(10);
+		preferences.setVolume(10);
 		openTracking();
 		press(R.id.btnStart);
 		fix(48.000, 1);

@@ -32,7 +32,7 @@ import java.util.Vector;
  * Fragment which show the tracking maps as a Google Maps.
  * 
  */
-public class ResultfMapContainerFragment extends SupportMapFragment implements View.OnClickListener {
+public class ResultMapContainerFragment extends SupportMapFragment implements View.OnClickListener {
 
     /** Google maps instance */
     private GoogleMap map;
@@ -59,10 +59,10 @@ public class ResultfMapContainerFragment extends SupportMapFragment implements V
     private View layerSelect;
 
     /**
-     * Returns the same instance type as newInstance_2, typed as the plain SupportMapFragment.
+     * Returns the same instance type as newResultInstance, typed as the plain SupportMapFragment.
      */
     public static SupportMapFragment newInstance() {
-        return newInstance_2();
+        return newResultInstance();
     }
 
     /**
@@ -70,8 +70,8 @@ public class ResultfMapContainerFragment extends SupportMapFragment implements V
      * 
      * @return {@link SupportMapFragment}
      */
-    public static ResultfMapContainerFragment newInstance_2() {
-        ResultfMapContainerFragment fragment = new ResultfMapContainerFragment();
+    public static ResultMapContainerFragment newResultInstance() {
+        ResultMapContainerFragment fragment = new ResultMapContainerFragment();
         Bundle args = new Bundle();
 
         fragment.setArguments(args);
