@@ -63,9 +63,9 @@ public class BmiActivity extends Activity {
 			ImageView sign = (ImageView) findViewById(R.id.underweightSign);
 			sign.setVisibility(View.VISIBLE);
 			// Each branch tints the same sign drawable with its own colour using MULTIPLY.
-			Drawable normalDrawable = getResources().getDrawable(R.drawable.sign);
-			normalDrawable.setColorFilter(getResources().getColor(R.color.bmi_underweight_color), PorterDuff.Mode.MULTIPLY);
-			sign.setImageDrawable(normalDrawable);
+			Drawable signDrawable = getResources().getDrawable(R.drawable.sign);
+			signDrawable.setColorFilter(getResources().getColor(R.color.bmi_underweight_color), PorterDuff.Mode.MULTIPLY);
+			sign.setImageDrawable(signDrawable);
 		} else if (bmi >= 18.5 && bmi < 25) {
 			TextView bmiText = (TextView) findViewById(R.id.normalText);
 			bmiDescription.setText(getString(R.string.bmi_activity_normal_text));	
@@ -73,9 +73,9 @@ public class BmiActivity extends Activity {
 			bmiText.setText(formatTwoDigits.format(bmi));
 			ImageView sign = (ImageView) findViewById(R.id.normalSign);
 			sign.setVisibility(View.VISIBLE);
-			Drawable normalDrawable = getResources().getDrawable(R.drawable.sign);
-			normalDrawable.setColorFilter(getResources().getColor(R.color.bmi_normal_color), PorterDuff.Mode.MULTIPLY);
-			sign.setImageDrawable(normalDrawable);
+			Drawable signDrawable = getResources().getDrawable(R.drawable.sign);
+			signDrawable.setColorFilter(getResources().getColor(R.color.bmi_normal_color), PorterDuff.Mode.MULTIPLY);
+			sign.setImageDrawable(signDrawable);
 		} else if (bmi >= 25 && bmi < 30) {
 			TextView bmiText = (TextView) findViewById(R.id.overweightText);
 			bmiDescription.setText(getString(R.string.bmi_activity_overweight_text));
@@ -83,9 +83,9 @@ public class BmiActivity extends Activity {
 			bmiText.setText(formatTwoDigits.format(bmi));
 			ImageView sign = (ImageView) findViewById(R.id.overweightSign);
 			sign.setVisibility(View.VISIBLE);
-			Drawable normalDrawable = getResources().getDrawable(R.drawable.sign);
-			normalDrawable.setColorFilter(getResources().getColor(R.color.bmi_overweight_color), PorterDuff.Mode.MULTIPLY);
-			sign.setImageDrawable(normalDrawable);
+			Drawable signDrawable = getResources().getDrawable(R.drawable.sign);
+			signDrawable.setColorFilter(getResources().getColor(R.color.bmi_overweight_color), PorterDuff.Mode.MULTIPLY);
+			sign.setImageDrawable(signDrawable);
 		} else {
 			TextView bmiText = (TextView) findViewById(R.id.obeseText);
 			bmiDescription.setText(getString(R.string.bmi_activity_obese_text));
@@ -93,9 +93,9 @@ public class BmiActivity extends Activity {
 			bmiText.setText(formatTwoDigits.format(bmi));
 			ImageView sign = (ImageView) findViewById(R.id.obeseSign);
 			sign.setVisibility(View.VISIBLE);
-			Drawable normalDrawable = getResources().getDrawable(R.drawable.sign);
-			normalDrawable.setColorFilter(getResources().getColor(R.color.bmi_obese_color), PorterDuff.Mode.MULTIPLY);
-			sign.setImageDrawable(normalDrawable);
+			Drawable signDrawable = getResources().getDrawable(R.drawable.sign);
+			signDrawable.setColorFilter(getResources().getColor(R.color.bmi_obese_color), PorterDuff.Mode.MULTIPLY);
+			sign.setImageDrawable(signDrawable);
 		}
 	}
 	

@@ -36,7 +36,7 @@ public class PreferencesActivity extends PreferenceActivity implements View.OnCl
 	private ListPreference interval, unit ,intervalImperial;
 	private PreferenceCategory category ,categoryVoice;
 	private AlertBox box;
-	private boolean imperialSystemActivated = false;
+	private boolean metricSystemActivated = false;
 	private AccountPreferences preferences;
 
 	@SuppressLint("NewApi")
@@ -62,9 +62,8 @@ public class PreferencesActivity extends PreferenceActivity implements View.OnCl
 		setPreferenceScreen(null);
 		addPreferencesFromResource(R.xml.preferences);
 		
-		// Here a stored value of 1 counts as imperial, while ResultActivity treats 2 as imperial;
-		// changing either test changes which set of fields is shown.
-		imperialSystemActivated = (preferences.getUnitSystemActive() == 1);
+		// Only the fields of the active unit system are shown.
+		metricSystemActivated = (preferences.getUnitSystemActive() == 1);
 		
 		Intent intent_v = new Intent(this, PreferencesVoiceActivity.class);
 		
@@ -164,18 +163,18 @@ public class PreferencesActivity extends PreferenceActivity implements View.OnCl
 			getPreferenceScreen().onItemClick(
 					null, 
 					null, 
-					imperialSystemActivated ? height.getOrder()+1 : heightImperial.getOrder()+1, 
+					metricSystemActivated ? height.getOrder()+1 : heightImperial.getOrder()+1, 
 					0);
 		} else if(getIntent().getBooleanExtra(INTENT_EXTRA_WEIGHT_DIALOG, false)){
 			getPreferenceScreen().onItemClick(
 					null, 
 					null, 
-					imperialSystemActivated ? weight.getOrder()+1 : weightImperial.getOrder()+1, 
+					metricSystemActivated ? weight.getOrder()+1 : weightImperial.getOrder()+1, 
 					0);
 		}
 		
 		
-	    if (imperialSystemActivated) {
+	    if (metricSystemActivated) {
 		    category.removePreference(weightImperial);
 		    category.removePreference(heightImperial);
 		    categoryVoice.removePreference(intervalImperial);

@@ -49,8 +49,8 @@ import java.util.Locale;
 
 public class TabBarActivity extends TabActivity implements TextToSpeech.OnInitListener {
 
-	private LocationManager lmstatus = null;
-	private LocationListener llstatus = null;
+	private LocationManager statusLocationManager = null;
+	private LocationListener statusLocationListener = null;
 
 	TabHost tabHost;
 	private static boolean gps = false;
@@ -295,7 +295,7 @@ public class TabBarActivity extends TabActivity implements TextToSpeech.OnInitLi
 		
 	}	
 
-	public class LLStatus implements LocationListener {
+	public class StatusLocationListener implements LocationListener {
 		@Override
 		public void onLocationChanged(Location location) {
 			if (location != null) {
@@ -320,13 +320,13 @@ public class TabBarActivity extends TabActivity implements TextToSpeech.OnInitLi
 	}
 
 	public void loadLocationManagerStatus() {
-		if (lmstatus == null) {
+		if (statusLocationManager == null) {
 			try {
-				lmstatus = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-				llstatus = new LLStatus();
-				lmstatus.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, llstatus);
+				statusLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+				statusLocationListener = new StatusLocationListener();
+				statusLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, statusLocationListener);
 
-				if (!lmstatus. isProviderEnabled( LocationManager.GPS_PROVIDER)) {
+				if (!statusLocationManager. isProviderEnabled( LocationManager.GPS_PROVIDER)) {
 					new AlertDialog.Builder(this)
 						.setMessage(
 								getString(R.string.tracking_activity_msg_gps))
@@ -347,8 +347,8 @@ public class TabBarActivity extends TabActivity implements TextToSpeech.OnInitLi
 			} catch (Exception e) {
 			}			
 		} else {
-			lmstatus.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
-					llstatus);
+			statusLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
+					statusLocationListener);
 		}
 	}	
 
@@ -377,8 +377,8 @@ public class TabBarActivity extends TabActivity implements TextToSpeech.OnInitLi
 	protected void onPause() {
 		super.onPause();
 		adMob.setVisibility(View.GONE);
-		if (lmstatus != null && llstatus != null) {
-			lmstatus.removeUpdates(llstatus);
+		if (statusLocationManager != null && statusLocationListener != null) {
+			statusLocationManager.removeUpdates(statusLocationListener);
 		}
 		hadGps = gps;
 	}
@@ -573,8 +573,8 @@ public class TabBarActivity extends TabActivity implements TextToSpeech.OnInitLi
 
 	@Override
 	public void onDestroy() {
-		if (lmstatus != null && llstatus != null) {
-			lmstatus.removeUpdates(llstatus);
+		if (statusLocationManager != null && statusLocationListener != null) {
+			statusLocationManager.removeUpdates(statusLocationListener);
 		}
 		if (receiver != null && receiverRegistered) {
 			unregisterReceiver(receiver);
@@ -596,17 +596,17 @@ public class TabBarActivity extends TabActivity implements TextToSpeech.OnInitLi
 	}
 	
 	@SuppressLint("NewApi")
-	public static void t2s(String text, int iBroadcast) {
+	public static void t2s(String text, int volume) {
 
 		oldVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
-		int iSet = (int) (Float
+		int newVolume = (int) (Float
 				.valueOf(audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)) / 20f
-				* iBroadcast);
+				* volume);
 		audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,
-				iSet, 0);
+				newVolume, 0);
 		
 		if (SystemUtil.isAtLeastFroyo()) {
 			audioManager.requestAudioFocus(null,
@@ -614,13 +614,13 @@ public class TabBarActivity extends TabActivity implements TextToSpeech.OnInitLi
 					AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
 		}
 		
-		HashMap<String, String> hash = new HashMap<String, String>();
-		hash.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
 				String.valueOf(AudioManager.STREAM_NOTIFICATION));
-		hash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
+		params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
 				TEXT_TO_SPEAK_ID);
 
-		tts.speak(text, TextToSpeech.QUEUE_FLUSH, hash);
+		tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
 	}
 
 	private static void checkGpsFix() {

@@ -99,7 +99,7 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 
 	// fused location client and request
 	private LocationClient fusedLocationClient;
-	private LocationRequest fusedLocationrequest;
+	private LocationRequest fusedLocationRequest;
 
 	// split velocity
 	private double speed = 0;
@@ -291,10 +291,10 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 					try {
 						int resp = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 						if (resp == ConnectionResult.SUCCESS) {
-							fusedLocationrequest = LocationRequest.create();
-							fusedLocationrequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-							fusedLocationrequest.setInterval(GPS_UPDATE_INTERVAL);
-							fusedLocationrequest.setSmallestDisplacement(0);
+							fusedLocationRequest = LocationRequest.create();
+							fusedLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+							fusedLocationRequest.setInterval(GPS_UPDATE_INTERVAL);
+							fusedLocationRequest.setSmallestDisplacement(0);
 
 							fusedLocationClient = new LocationClient(this, this, this);
 							fusedLocationClient.connect();
@@ -512,7 +512,7 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 	// start tracking
 	private void startRouting() {
 		if (fusedLocationClient != null) {
-			fusedLocationClient.requestLocationUpdates(fusedLocationrequest, this);
+			fusedLocationClient.requestLocationUpdates(fusedLocationRequest, this);
 			if (gpsLocationManager != null) {
 				// altitude for fused location client
 				gpsLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, GPS_UPDATE_DISTANCE, locationListenerAltitude);

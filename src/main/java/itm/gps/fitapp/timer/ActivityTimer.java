@@ -203,13 +203,13 @@ public class ActivityTimer {
 	 * @return String
 	 **/
 	private String calTime(int seconds, int minutes, int hours) {
-		int tmp2;
-		int tmp3;
+		int secondsOfMinute;
+		int minutesOfHour;
 		// With totals 3725 s, 62 min, 1 h this yields seconds 3725 - 3720 = 5 and minutes 62 - 60
 		// = 2.
-		tmp2 = TextToSpeechUtil.formatForWatch(minutes, seconds);
-		tmp3 = TextToSpeechUtil.formatForWatch(hours, minutes);
-		return TimeUtil.formatTime(hours, tmp3, tmp2);
+		secondsOfMinute = TextToSpeechUtil.formatForWatch(minutes, seconds);
+		minutesOfHour = TextToSpeechUtil.formatForWatch(hours, minutes);
+		return TimeUtil.formatTime(hours, minutesOfHour, secondsOfMinute);
 	}
 	
 	/**
@@ -221,8 +221,8 @@ public class ActivityTimer {
 	 **/
 	private String calTime(int seconds, int minutes) {
 		// Only seconds are reduced; minutes are shown as total minutes.
-		int tmp2;
-		tmp2 = TextToSpeechUtil.formatForWatch(minutes, seconds);
-		return TimeUtil.formatTime(minutes, tmp2);
+		int secondsOfMinute;
+		secondsOfMinute = TextToSpeechUtil.formatForWatch(minutes, seconds);
+		return TimeUtil.formatTime(minutes, secondsOfMinute);
 	}
 }

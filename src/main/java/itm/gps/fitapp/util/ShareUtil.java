@@ -40,24 +40,24 @@ public class ShareUtil {
 	 * Checks categories in fixed order; a package listed in several arrays gets the first match.
 	 */
 	public static AppType getType(String packageName, Context context) {
-		String[] headliner = context.getResources().getStringArray(R.array.share_twitter_packages);
-		if (contains(headliner, packageName)) {
+		String[] packages = context.getResources().getStringArray(R.array.share_twitter_packages);
+		if (contains(packages, packageName)) {
 			return AppType.twitter;
 		}
-		headliner = context.getResources().getStringArray(R.array.share_sms_packages);
-		if (contains(headliner, packageName)) {
+		packages = context.getResources().getStringArray(R.array.share_sms_packages);
+		if (contains(packages, packageName)) {
 			return AppType.sms;
 		}
-		headliner = context.getResources().getStringArray(R.array.share_facebook_packages);
-		if (contains(headliner, packageName)) {
+		packages = context.getResources().getStringArray(R.array.share_facebook_packages);
+		if (contains(packages, packageName)) {
 			return AppType.facebook;
 		}
-		headliner = context.getResources().getStringArray(R.array.share_note_packages);
-		if (contains(headliner, packageName)) {
+		packages = context.getResources().getStringArray(R.array.share_note_packages);
+		if (contains(packages, packageName)) {
 			return AppType.note;
 		}
-		headliner = context.getResources().getStringArray(R.array.share_email_packages);
-		if (contains(headliner, packageName)) {
+		packages = context.getResources().getStringArray(R.array.share_email_packages);
+		if (contains(packages, packageName)) {
 			return AppType.email;
 		}
 		// Checked last, so a Play Store package also listed in an array keeps that array's type.

@@ -125,12 +125,12 @@ public class DiaryListView extends ListView implements AdapterView.OnItemClickLi
 	}
 	private void updateStats() {
 		float d=0;
-		float __duration = 0;
+		float duration = 0;
 		int cal=0;
 		for(ActivityCategory  actCat : items){
 			// Distances are stored in metres; 2500 m adds 2.5 to the kilometre total.
 			d+=actCat.getDistance()/1000f;
-			__duration+=actCat.getDuration();
+			duration+=actCat.getDuration();
 			cal+=actCat.getCal();
 		}
 		
@@ -138,7 +138,7 @@ public class DiaryListView extends ListView implements AdapterView.OnItemClickLi
 		totalDistance.setText(f.format(imperialSystemActivated?UnitConvertUtil.convertKilometerToMile(d):d)+" "+ getResources().getString(imperialSystemActivated?R.string.unit_mi_short:R.string.unit_km_short));
 		totalActivities.setText(items.size()+"");
 		// Duration is in seconds; 7200 s gives 120 as the first argument and 2 as the second.
-		totalDuration.setText(String.valueOf(timer.getTime((int)(__duration/60f), (int)(__duration/60f/60))));
+		totalDuration.setText(String.valueOf(timer.getTime((int)(duration/60f), (int)(duration/60f/60))));
 		caloriesOverview.setText(String.valueOf(cal)+" "+getResources().getString(R.string.unit_kcal));
 		// Green for any positive calorie total, red when it is zero.
 		caloriesOverview.setTextColor(cal>0?getResources().getColor(R.color.weight_green_color):getResources().getColor(R.color.weight_red_color));
