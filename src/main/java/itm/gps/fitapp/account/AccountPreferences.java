@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
 
+import itm.gps.fitapp.util.UnitConvertUtil;
+
 /**
  * Typed access to the app's default shared preferences. Numeric settings such as weight, height,
  * interval, unit system and GPS accuracy are stored as strings and parsed on every read, so a
@@ -259,7 +261,7 @@ public class AccountPreferences {
 	
 	public int getUnitSystemActive(){
 		// Unit system defaults to 0 when the key is missing.
-		return Integer.valueOf(preferences.getString(PREFERENCE_UNIT_SYSTEM_ACTIVE, String.valueOf(0)));
+		return Integer.valueOf(preferences.getString(PREFERENCE_UNIT_SYSTEM_ACTIVE, String.valueOf(UnitConvertUtil.UNIT_NOT_SELECTED)));
 	}
 	
 	public void setUnitSystemActive(int unitSystem){

@@ -111,7 +111,7 @@ public class NewActivity extends Activity implements View.OnClickListener, Alert
 		
 		AccountPreferences preferences = new AccountPreferences(this);
 		// Unit system value 2 selects imperial units. Any other value is treated as metric.
-		imperialSystemActivated = (preferences.getUnitSystemActive() == 2);
+		imperialSystemActivated = (preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM);
 		
 		now = Calendar.getInstance();
 		mHour = now.get(Calendar.HOUR_OF_DAY);

@@ -63,7 +63,7 @@ public class PreferencesActivity extends PreferenceActivity implements View.OnCl
 		addPreferencesFromResource(R.xml.preferences);
 		
 		// Only the fields of the active unit system are shown.
-		metricSystemActivated = (preferences.getUnitSystemActive() == 1);
+		metricSystemActivated = (preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_METRIC_SYSTEM);
 		
 		Intent intent_v = new Intent(this, PreferencesVoiceActivity.class);
 		

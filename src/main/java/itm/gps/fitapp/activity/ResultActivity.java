@@ -27,6 +27,7 @@ import itm.gps.fitapp.fragment.ResultMapContainerFragment;
 import itm.gps.fitapp.util.App;
 import itm.gps.fitapp.util.SystemUtil;
 import itm.gps.fitapp.util.TimeUtil;
+import itm.gps.fitapp.util.UnitConvertUtil;
 import itm.gps.fitapp.view.NonSwipeViewPager;
 
 import java.util.HashMap;
@@ -101,8 +102,7 @@ public class ResultActivity extends FragmentActivity implements View.OnClickList
 			
 			/*load users settings*/
 			AccountPreferences preferences 	= new AccountPreferences(this);
-			// Here 2 means imperial, unlike the check in PreferencesActivity.
-			imperialSystemActivated 		= (preferences.getUnitSystemActive() == 2);
+			imperialSystemActivated 		= (preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM);
 			
 			
 			if(SystemUtil.isAtLeastIceCreamSandwich()){

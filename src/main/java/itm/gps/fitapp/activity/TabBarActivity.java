@@ -43,6 +43,7 @@ import itm.gps.fitapp.util.PayloadUtil;
 import itm.gps.fitapp.util.Purchase;
 import itm.gps.fitapp.util.SystemUtil;
 import itm.gps.fitapp.util.TimeUtil;
+import itm.gps.fitapp.util.UnitConvertUtil;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -121,13 +122,13 @@ public class TabBarActivity extends TabActivity implements TextToSpeech.OnInitLi
 		receiverRegistered = true;
 
 		preferences	= new AccountPreferences(this);
-		if (preferences.getUnitSystemActive()==0) {
+		if (preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_NOT_SELECTED) {
 			if (!(Locale.getDefault().getCountry().toString().equals("US"))
 					&& !(Locale.getDefault().getCountry().toString().equals("LR"))
 					&& !(Locale.getDefault().getCountry().toString().equals("MM"))) {
-				preferences.setUnitSystemActive(1);
+				preferences.setUnitSystemActive(UnitConvertUtil.UNIT_METRIC_SYSTEM);
 			} else {
-				preferences.setUnitSystemActive(2);
+				preferences.setUnitSystemActive(UnitConvertUtil.UNIT_IMPERIAL_SYSTEM);
 			}
 		}
 

@@ -49,6 +49,7 @@ import itm.gps.fitapp.util.PayloadUtil;
 import itm.gps.fitapp.util.Purchase;
 import itm.gps.fitapp.util.SystemUtil;
 import itm.gps.fitapp.util.TimeUtil;
+import itm.gps.fitapp.util.UnitConvertUtil;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -191,15 +192,15 @@ public class TabBarActivity_New extends TabActivity
 		 * Get preferences, decide for unit system
 		 */
 		preferences = new AccountPreferences(TabBarActivity_New.this);
-		if (preferences.getUnitSystemActive() == 0) {
+		if (preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_NOT_SELECTED) {
 			if (Locale.getDefault().getCountry().toString().equals("US")
 					|| Locale.getDefault().getCountry().toString().equals("LR")
 					|| Locale.getDefault().getCountry().toString().equals("MM")) {
 				preferences
-						.setUnitSystemActive(2);
+						.setUnitSystemActive(UnitConvertUtil.UNIT_IMPERIAL_SYSTEM);
 			} else {
 				preferences
-						.setUnitSystemActive(1);
+						.setUnitSystemActive(UnitConvertUtil.UNIT_METRIC_SYSTEM);
 			}
 		}
 
@@ -447,7 +448,7 @@ public class TabBarActivity_New extends TabActivity
 
 			boolean locationProviderEnabled = true;
 
-			if (Build.VERSION.SDK_INT >= 9 && preferences.isFusedLocation()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && preferences.isFusedLocation()) {
 
 				try {
 

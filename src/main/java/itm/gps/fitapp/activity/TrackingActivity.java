@@ -32,6 +32,7 @@ import itm.gps.fitapp.fragment.TrackingDetailsFragment;
 import itm.gps.fitapp.fragment.TrackingMapFragment;
 import itm.gps.fitapp.service.LocationService_New;
 import itm.gps.fitapp.util.SystemUtil;
+import itm.gps.fitapp.util.UnitConvertUtil;
 
 public class TrackingActivity extends FragmentActivity implements View.OnClickListener, Alert {
 
@@ -103,7 +104,7 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
 		alertbox = new AlertBox(this);
 		preferences = new AccountPreferences(this);
 		// unit system 2 is the imperial system
-		imperialSystemActivated = preferences.getUnitSystemActive() == 2;
+		imperialSystemActivated = preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM;
 		
 		if (!SystemUtil.isAtLeastIceCreamSandwich()) {
 			findViewById(R.id.headerBar).setVisibility(View.VISIBLE);
@@ -165,7 +166,7 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
 	}
 	
 	private void changeSport() {
-		imperialSystemActivated = preferences.getUnitSystemActive() == 2;
+		imperialSystemActivated = preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM;
 		icon.setImageResource(ActivityCategory.getIconsActionBar(type));
 		title.setText(getString(ActivityCategory.getSport(type)));
 		Intent intentType = new Intent("itm.gps.fitapp.INTENT_UPDATE_TYPE");
@@ -332,7 +333,7 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
 				
 			} else if (intent.getAction().equals("itm.gps.fitapp.UNIT_SYSTEM_CHANGED")) {
 				if (!LocationService_New.isActive()) {
-					imperialSystemActivated = preferences.getUnitSystemActive() == 2;
+					imperialSystemActivated = preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM;
 					setDisplay();
 				}
 			} else if (intent.getAction().equals(INTENT_SHOW_RESULT)) {
@@ -347,7 +348,7 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
         	} else if (intent.getAction().equals(INTENT_RESET_UI)) {
         		voice_output_onclick = preferences.isVoiceOutputOnDisplayClick();
         		type = preferences.getStandardActivity();
-        		imperialSystemActivated = preferences.getUnitSystemActive() == 2;
+        		imperialSystemActivated = preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM;
         		changeSport();
         		updateButtons();
         		

@@ -73,7 +73,7 @@ public abstract class ActivityCategory {
 
 		this.preferences = new AccountPreferences(context);
 		// Unit system 2 is the imperial system.
-		this.imperialSystemActivated = this.preferences.getUnitSystemActive() == 2;
+		this.imperialSystemActivated = this.preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM;
 		// Initially show 00:00 in the stat view when it is opened.
 		this.displayStringDuration = "00:00";
 		// Initially display current date and time.

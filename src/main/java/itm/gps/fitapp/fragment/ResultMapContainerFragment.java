@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import itm.gps.R;
 import itm.gps.fitapp.activity.ResultActivity;
 import itm.gps.fitapp.activitycategory.ActivityCategory;
+import itm.gps.fitapp.util.App;
 
 import java.util.Vector;
 
@@ -120,7 +121,7 @@ public class ResultMapContainerFragment extends SupportMapFragment implements Vi
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.gps_spot_end)));
 
             PolylineOptions options = new PolylineOptions()
-                    .width(12)
+                    .width(App.MAP_LINE_WIDTH)
                     .color(getResources().getColor(R.color.maps_line_color))
                     .geodesic(true);
 
@@ -146,8 +147,8 @@ public class ResultMapContainerFragment extends SupportMapFragment implements Vi
                         public void onCameraChange(CameraPosition position) {
                             // Keeps the zoom level at 18 or below, also after the user zooms in
                             // while the map is unlocked.
-                            if (position.zoom > 18) {
-                                map.animateCamera(CameraUpdateFactory.zoomTo(18));
+                            if (position.zoom > App.MAP_MAX_ZOOM_LEVEL) {
+                                map.animateCamera(CameraUpdateFactory.zoomTo(App.MAP_MAX_ZOOM_LEVEL));
                             }
                         }
                     });
@@ -218,8 +219,8 @@ public class ResultMapContainerFragment extends SupportMapFragment implements Vi
             // Cycles through the GoogleMap map types 1 to 3 (normal, satellite, terrain); it skips
             // 0 (none) and the hybrid type.
             mapType++;
-            if (mapType > 3) {
-                mapType = 1;
+            if (mapType > GoogleMap.MAP_TYPE_TERRAIN) {
+                mapType = GoogleMap.MAP_TYPE_NORMAL;
             }
             map.setMapType(mapType);
         }

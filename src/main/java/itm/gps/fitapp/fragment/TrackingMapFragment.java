@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import itm.gps.R;
 import itm.gps.fitapp.service.LocationService_New;
+import itm.gps.fitapp.util.App;
 
 import java.util.Vector;
 
@@ -95,7 +96,7 @@ public class TrackingMapFragment extends SupportMapFragment {
                     if (location != null) {
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                 new LatLng(location.getLatitude(), location
-                                .getLongitude()), 16.0F));
+                                .getLongitude()), App.MAP_ZOOM_LEVEL));
                         // Removing the listener after the first non-null fix centers the camera
                         // once on startup and leaves it to the broadcasts afterwards.
                         map.setOnMyLocationChangeListener(null);
@@ -180,7 +181,7 @@ public class TrackingMapFragment extends SupportMapFragment {
                 map.clear();
                 if (last != null) {
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(last,
-                            16.0F));
+                            App.MAP_ZOOM_LEVEL));
                 }
 
                 // do a manual update of MyLocation provider
@@ -201,7 +202,7 @@ public class TrackingMapFragment extends SupportMapFragment {
                 }
 
                 // Instantiates the polyline options for the tracked path
-                PolylineOptions rectOptions = new PolylineOptions().width(12)
+                PolylineOptions rectOptions = new PolylineOptions().width(App.MAP_LINE_WIDTH)
                         .color(getResources().getColor(R.color.maps_line_color))
                         .geodesic(true);
 

@@ -212,7 +212,7 @@ public class LocationService extends Service implements GooglePlayServicesClient
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		preferences = new AccountPreferences(this);
-		imperialSystemActivated = preferences.getUnitSystemActive() == 2;
+		imperialSystemActivated = preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM;
 			
 		if(!created)
 		{
@@ -503,7 +503,7 @@ public class LocationService extends Service implements GooglePlayServicesClient
 	 * Loads the activity settings from the preferences.
 	 */
 	private void checkSettings(){
-		imperialSystemActivated = preferences.getUnitSystemActive() == 2;
+		imperialSystemActivated = preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM;
 		activityType = preferences.getStandardActivity();
 		weight = preferences.getUserWeight();
 		activityCategory = ActivityCategory.getStatType(this, activityType);
@@ -644,7 +644,7 @@ public class LocationService extends Service implements GooglePlayServicesClient
 			else if (intent.getAction().equals("itm.gps.fitapp.UNIT_SYSTEM_CHANGED")) {
 				//check unit system
 				if(!active){
-					imperialSystemActivated = preferences.getUnitSystemActive() == 2 ? true : false;
+					imperialSystemActivated = preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM;
 					updateUi();
 				}
 			}

@@ -229,7 +229,7 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 				// listen to changes in the unit system
 			} else if (intent.getAction().equals("itm.gps.fitapp.UNIT_SYSTEM_CHANGED")) {
 				if (!active) {
-					imperialSystemActivated = preferences.getUnitSystemActive() == 2 ? true : false;
+					imperialSystemActivated = preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM;
 					updateUi();
 				}
 			}
@@ -283,7 +283,7 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		preferences = new AccountPreferences(this);
-		imperialSystemActivated = preferences.getUnitSystemActive() == 2 ? true : false;
+		imperialSystemActivated = preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM;
 
 		if (!created) {
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -515,7 +515,7 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 			fusedLocationClient.requestLocationUpdates(fusedLocationRequest, this);
 			if (gpsLocationManager != null) {
 				// altitude for fused location client
-				gpsLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, GPS_UPDATE_DISTANCE, locationListenerAltitude);
+				gpsLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, GPS_UPDATE_INTERVAL, GPS_UPDATE_DISTANCE, locationListenerAltitude);
 			}
 		}
 
@@ -699,7 +699,7 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 	}
 
 	private void checkSettings() {
-		imperialSystemActivated = preferences.getUnitSystemActive() == 2 ? true : false;
+		imperialSystemActivated = preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM;
 		// standard activity type
 		activityType = preferences.getStandardActivity();
 

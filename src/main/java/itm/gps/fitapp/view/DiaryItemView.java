@@ -10,6 +10,7 @@ import android.widget.TextView;
 import itm.gps.R;
 import itm.gps.fitapp.account.AccountPreferences;
 import itm.gps.fitapp.activitycategory.ActivityCategory;
+import itm.gps.fitapp.util.UnitConvertUtil;
 
 /**
  * This class creates a new {@link LinearLayout}.<br>
@@ -42,7 +43,7 @@ public class DiaryItemView extends LinearLayout {
 		indicator = (View) findViewById(R.id.indicator);
 
 		// unit system 2 is the imperial one
-		imperialSystemActivated = new AccountPreferences(getContext()).getUnitSystemActive() == 2;
+		imperialSystemActivated = new AccountPreferences(getContext()).getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM;
 
 
 	}

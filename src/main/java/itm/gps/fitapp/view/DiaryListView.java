@@ -78,7 +78,7 @@ public class DiaryListView extends ListView implements AdapterView.OnItemClickLi
 
 			// unit system 2 is the imperial one
 			imperialSystemActivated = new AccountPreferences(getContext())
-					.getUnitSystemActive() == 2;
+					.getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM;
 		if(loadOlder){
 
 			

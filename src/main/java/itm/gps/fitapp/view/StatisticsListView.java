@@ -227,7 +227,7 @@ public class StatisticsListView extends ListView implements AdapterView.OnItemCl
 	 */
 	public void reload() {		
 		// Unit system (imperial = 2)
-		imperialSystemActivated = (preferences.getUnitSystemActive() == 2);
+		imperialSystemActivated = (preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM);
 		
 		// Sums, maxima and averages start at zero, so an empty database shows zeros everywhere
 		// except the favourite activity, which is left blank.
