@@ -63,7 +63,7 @@ public class DiaryActivity extends Activity implements View.OnClickListener, Ale
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.diary_activity);
 
-		addActivity = (View)findViewById(R.id.add_activity);
+		addActivity = findViewById(R.id.add_activity);
 		addActivity.setOnClickListener(this);
 		indicator = (TitlePageIndicator) findViewById(R.id.indicator);
 
@@ -72,7 +72,7 @@ public class DiaryActivity extends Activity implements View.OnClickListener, Ale
 		if (!SystemUtil.isAtLeastIceCreamSandwich()) {
 			findViewById(R.id.headerBar).setVisibility(View.VISIBLE);
 			if(SystemUtil.isAtLeastFroyo()){
-				gopro = (View)findViewById(R.id.gopro);
+				gopro = findViewById(R.id.gopro);
 				gopro.setOnClickListener(this);
 				gopro.setVisibility(View.VISIBLE);
 			}

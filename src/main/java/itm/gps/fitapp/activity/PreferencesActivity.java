@@ -113,7 +113,7 @@ public class PreferencesActivity extends PreferenceActivity implements View.OnCl
 					// as is and the result divided by 100, e.g. 180 becomes 1.80 m in feet.
 					if(!height.getEditText().getText().toString().equals("") && 
 					  (Integer.valueOf(height.getEditText().getText().toString()) >= 100  && Integer.valueOf(height.getEditText().getText().toString()) <= 230)){
-						preferences.setUserHeightImperial((double) (UnitConvertUtil.convertMeterToFeet(Double.parseDouble(height.getEditText().getText().toString()))/100));
+						preferences.setUserHeightImperial(UnitConvertUtil.convertMeterToFeet(Double.parseDouble(height.getEditText().getText().toString()))/100);
 						sendBroadcast(new Intent(StatisticsActivity.INTENT_STATISTICS_UPDATE));
 						return true;						
 					}
@@ -184,7 +184,7 @@ public class PreferencesActivity extends PreferenceActivity implements View.OnCl
 	    	/*check if heightChanged */
 	    	int imperialHeightInCm = (int) (UnitConvertUtil.convertFeetToMeter(preferences.getUserHeightImperial())*100);
 	    	if(preferences.getUserHeight() != imperialHeightInCm){
-	    		preferences.setUserHeightImperial((double) (UnitConvertUtil.convertMeterToFeet(preferences.getUserHeight()/(double)100)));
+	    		preferences.setUserHeightImperial(UnitConvertUtil.convertMeterToFeet(preferences.getUserHeight()/(double)100));
 	    		reloadPreferences();
 	    	}
 		    	    

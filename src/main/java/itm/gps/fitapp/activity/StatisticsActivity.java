@@ -31,7 +31,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 		if(!SystemUtil.isAtLeastIceCreamSandwich()){
 			findViewById(R.id.headerBar).setVisibility(View.VISIBLE);
 			if(SystemUtil.isAtLeastFroyo()){
-				gopro = (View) findViewById(R.id.gopro);
+				gopro = findViewById(R.id.gopro);
 				gopro.setOnClickListener(this);
 				gopro.setVisibility(View.VISIBLE);
 			}

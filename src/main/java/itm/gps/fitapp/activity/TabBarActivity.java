@@ -123,9 +123,9 @@ public class TabBarActivity extends TabActivity implements TextToSpeech.OnInitLi
 
 		preferences	= new AccountPreferences(this);
 		if (preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_NOT_SELECTED) {
-			if (!(Locale.getDefault().getCountry().toString().equals("US"))
-					&& !(Locale.getDefault().getCountry().toString().equals("LR"))
-					&& !(Locale.getDefault().getCountry().toString().equals("MM"))) {
+			if (!(Locale.getDefault().getCountry().equals("US"))
+					&& !(Locale.getDefault().getCountry().equals("LR"))
+					&& !(Locale.getDefault().getCountry().equals("MM"))) {
 				preferences.setUnitSystemActive(UnitConvertUtil.UNIT_METRIC_SYSTEM);
 			} else {
 				preferences.setUnitSystemActive(UnitConvertUtil.UNIT_IMPERIAL_SYSTEM);

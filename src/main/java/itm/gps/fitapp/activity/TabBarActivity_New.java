@@ -193,9 +193,9 @@ public class TabBarActivity_New extends TabActivity
 		 */
 		preferences = new AccountPreferences(TabBarActivity_New.this);
 		if (preferences.getUnitSystemActive() == UnitConvertUtil.UNIT_NOT_SELECTED) {
-			if (Locale.getDefault().getCountry().toString().equals("US")
-					|| Locale.getDefault().getCountry().toString().equals("LR")
-					|| Locale.getDefault().getCountry().toString().equals("MM")) {
+			if (Locale.getDefault().getCountry().equals("US")
+					|| Locale.getDefault().getCountry().equals("LR")
+					|| Locale.getDefault().getCountry().equals("MM")) {
 				preferences
 						.setUnitSystemActive(UnitConvertUtil.UNIT_IMPERIAL_SYSTEM);
 			} else {
@@ -532,7 +532,7 @@ public class TabBarActivity_New extends TabActivity
 
 				if (fusedLocationClient.isConnected()) {
 					fusedLocationClient.requestLocationUpdates(fusedLocationRequest,
-							(com.google.android.gms.location.LocationListener) this);
+							this);
 				}
 			}
 		}
@@ -574,7 +574,7 @@ public class TabBarActivity_New extends TabActivity
 
 			if (fusedLocationClient.isConnected()) {
 
-				fusedLocationClient.removeLocationUpdates((com.google.android.gms.location.LocationListener) this);
+				fusedLocationClient.removeLocationUpdates(this);
 			}
 		}
 
@@ -747,14 +747,14 @@ public class TabBarActivity_New extends TabActivity
 		getMenuInflater().inflate(R.menu.main_menu, menu);
 
 		if (SystemUtil.isAtLeastIceCreamSandwich()) {
-			addActivity = (MenuItem) menu.findItem(R.id.addActivity);
+			addActivity = menu.findItem(R.id.addActivity);
 			addActivity.setVisible(false);
 
 			if (preferences.isInappNoAds() || noAds) {
-				goPro = (MenuItem) menu.findItem(R.id.gopro);
+				goPro = menu.findItem(R.id.gopro);
 				goPro.setVisible(false);
 
-				noAdsMenu = (MenuItem) menu.findItem(R.id.noAds);
+				noAdsMenu = menu.findItem(R.id.noAds);
 				noAdsMenu.setVisible(false);
 			}
 		}
@@ -772,7 +772,7 @@ public class TabBarActivity_New extends TabActivity
 
 			if (fusedLocationClient.isConnected()) {
 
-				fusedLocationClient.removeLocationUpdates((com.google.android.gms.location.LocationListener) this);
+				fusedLocationClient.removeLocationUpdates(this);
 
 				if (fusedLocationClient.isConnected())
 					fusedLocationClient.disconnect();
@@ -874,7 +874,7 @@ public class TabBarActivity_New extends TabActivity
 
 	@Override
 	public void onConnected(Bundle dataBundle) {
-		fusedLocationClient.requestLocationUpdates(fusedLocationRequest, (com.google.android.gms.location.LocationListener) this);
+		fusedLocationClient.requestLocationUpdates(fusedLocationRequest, this);
 	}
 
 	@Override

@@ -286,7 +286,7 @@ public class TrackingActivity extends FragmentActivity implements View.OnClickLi
 		dialog.getActivityList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				type = Integer.valueOf(position);
+				type = position;
 				dialog.cancel();
 				changeSport();
 			}

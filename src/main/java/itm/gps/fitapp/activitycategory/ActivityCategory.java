@@ -97,8 +97,7 @@ public abstract class ActivityCategory {
 	 * Returns the propertise to display on the main acitvity category screen in an array. 
 	 */
 	public String[] getProps(){
-		String[] props = App.getContext().getResources().getStringArray(R.array.category_properties);
-		return props;
+		return App.getContext().getResources().getStringArray(R.array.category_properties);
 	}
 	
 	/**
@@ -263,8 +262,7 @@ public abstract class ActivityCategory {
 		// A start time of 0 or less means unset, so the current clock is shown instead.
 		final Date date = new Date(startTime > 0 ? startTime : System.currentTimeMillis());
 	    final SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
-	    String dateStr = sdf.format(date);
-		return dateStr;
+		return sdf.format(date);
 	}
 
 	/**
@@ -273,8 +271,7 @@ public abstract class ActivityCategory {
 	public String getTime(){
 	    final Date date = new Date(startTime > 0 ? startTime : System.currentTimeMillis());
 	    final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-	    String timeStr = sdf.format(date);
-		return timeStr;
+		return sdf.format(date);
 	}
 	/**
 	 * Returns the formated time of a duration without pause

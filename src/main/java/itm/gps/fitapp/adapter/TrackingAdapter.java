@@ -40,8 +40,7 @@ public class TrackingAdapter extends ArrayAdapter<String> {
 		TextView unit = (TextView) rowView.findViewById(R.id.unit);
 
 		type.setText(propertyTypes.get(position));
-		String p = values.get(position);
-		label.setText(p);
+		label.setText(values.get(position));
 		unit.setText(units.get(position));
 		return rowView;
 	}

@@ -204,7 +204,7 @@ public class ResultMapContainerFragment extends SupportMapFragment implements Vi
         if (v.equals(lock)) {
             locked = !locked;
             // Gestures are enabled exactly when the map is unlocked.
-            map.getUiSettings().setAllGesturesEnabled(!locked ? true : false);
+            map.getUiSettings().setAllGesturesEnabled(!locked);
             lockImage.setImageResource(locked ? R.drawable.icon_map_locked
                     : R.drawable.icon_map_unlocked);
 

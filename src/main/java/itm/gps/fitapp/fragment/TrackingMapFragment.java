@@ -50,8 +50,7 @@ public class TrackingMapFragment extends SupportMapFragment {
     }
 
     public static TrackingMapFragment newTrackingInstance() {
-        TrackingMapFragment f = new TrackingMapFragment();
-        return f;
+        return new TrackingMapFragment();
     }
 
     @Override

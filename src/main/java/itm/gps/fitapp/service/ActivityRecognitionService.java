@@ -60,7 +60,7 @@ public class ActivityRecognitionService extends IntentService {
             case DetectedActivity.STILL:
                 // STILL counts as stationary only above 70 percent confidence; at exactly 70 it is
                 // still treated as moving.
-                return detectedAct.getConfidence() > 70 ? false : true;
+                return detectedAct.getConfidence() <= 70;
         }
         // Any type not listed above also counts as moving.
         return true;

@@ -437,7 +437,7 @@ public class LocationService extends Service implements GooglePlayServicesClient
 		activityCategory.setPauseTime(activityTimer.getPauseSeconds());
 		activityCategory.setDistance(activityCategory.getDistance());
 		activityCategory.setNote("");
-		activityCategory.setGpsConnection(distance.getPositions().size() > 1 ? true : false);
+		activityCategory.setGpsConnection(distance.getPositions().size() > 1);
 		activityCategory.setLatitude(latitudes.toString());
 		activityCategory.setLongitude(longitudes.toString());
 		activityCategory.setTimestamps(builderTimestamps.toString());

@@ -600,7 +600,7 @@ public class LocationService_New extends Service implements GooglePlayServicesCl
 		activityCategory.setPauseTime(activityTimer.getPauseSeconds());
 		activityCategory.setDistance(activityCategory.getDistance());
 		activityCategory.setNote("");
-		activityCategory.setGpsConnection(distance.getPositions().size() > 1 ? true : false);
+		activityCategory.setGpsConnection(distance.getPositions().size() > 1);
 		activityCategory.setLatitude(builderLat.toString());
 		activityCategory.setLongitude(builderLng.toString());
 		activityCategory.setTimestamps(builderTimestamps.toString());

@@ -40,7 +40,7 @@ public class DiaryItemView extends LinearLayout {
 		label_date = (TextView) findViewById(R.id.date);
 		label_time = (TextView) findViewById(R.id.time);
 		imageView = (ImageView) findViewById(R.id.icon);
-		indicator = (View) findViewById(R.id.indicator);
+		indicator = findViewById(R.id.indicator);
 
 		// unit system 2 is the imperial one
 		imperialSystemActivated = new AccountPreferences(getContext()).getUnitSystemActive() == UnitConvertUtil.UNIT_IMPERIAL_SYSTEM;
