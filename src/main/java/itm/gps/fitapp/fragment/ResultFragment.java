@@ -73,7 +73,7 @@ public class ResultFragment extends Fragment {
         String pUnit = imperialSystemActivated ? getString(R.string.unit_minutes_per_mile_short)
                 : getString(R.string.unit_minutes_per_kilometer_short);
 
-        DecimalFormat f2 = new DecimalFormat("0.00");
+        DecimalFormat formatTwoDigits = new DecimalFormat("0.00");
         // value, information and unit are parallel lists read row by row by ResultAdapter; every
         // row must add exactly one entry to each, in the same order.
         ArrayList<String> value = new ArrayList<String>();
@@ -110,9 +110,9 @@ public class ResultFragment extends Fragment {
             information.add(getString(R.string.category_property_vmax));
 
             if (imperialSystemActivated) {
-                value.add(f2.format(UnitConvertUtil.convertKmhToMph(stat.getVmax())));
+                value.add(formatTwoDigits.format(UnitConvertUtil.convertKmhToMph(stat.getVmax())));
             } else {
-                value.add(f2.format(stat.getVmax()));
+                value.add(formatTwoDigits.format(stat.getVmax()));
             }
 
             unit.add(vUnit);
@@ -121,9 +121,9 @@ public class ResultFragment extends Fragment {
         information.add(getString(R.string.category_property_speed_avg));
 
         if (imperialSystemActivated) {
-            value.add(f2.format(stat.getAverageMph()));
+            value.add(formatTwoDigits.format(stat.getAverageMph()));
         } else {
-            value.add(f2.format(stat.getVelocity()));
+            value.add(formatTwoDigits.format(stat.getVelocity()));
         }
 
         unit.add(vUnit);

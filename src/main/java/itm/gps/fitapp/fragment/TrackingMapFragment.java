@@ -121,13 +121,13 @@ public class TrackingMapFragment extends SupportMapFragment {
 
         } else {
             // Check if Google Play services is installed on device
-            int deviceOS = GooglePlayServicesUtil
+            int resultCode = GooglePlayServicesUtil
                     .isGooglePlayServicesAvailable(getActivity());
 
             // Shows the Play services error dialog only when the map could not be created and the
             // services report a failure.
-            if (deviceOS != ConnectionResult.SUCCESS) {
-                Dialog d = GooglePlayServicesUtil.getErrorDialog(deviceOS,
+            if (resultCode != ConnectionResult.SUCCESS) {
+                Dialog d = GooglePlayServicesUtil.getErrorDialog(resultCode,
                         getActivity(), 69);
                 // no dialog is given for an error without a resolution
                 if (d != null) {
@@ -165,16 +165,16 @@ public class TrackingMapFragment extends SupportMapFragment {
             } else if (intent.getAction().equals(
                     "itm.gps.fitapp.INTENT_LOCATION_CHANGED")) {
 
-                Vector<LatLng> mPoints = LocationService_New.getPositions();
+                Vector<LatLng> points = LocationService_New.getPositions();
 
                 // Returns without redrawing when there is no map or no recorded point yet, so an
                 // empty track leaves the map as is.
-                if (map == null || mPoints == null || mPoints.size() <= 0)
+                if (map == null || points == null || points.size() <= 0)
 
                     return;
 
                 // cases if a point was received
-                LatLng last = mPoints.lastElement();
+                LatLng last = points.lastElement();
                 // The whole map is cleared and the marker and path redrawn from the full point
                 // list on every update, so nothing from the previous draw remains.
                 map.clear();
@@ -192,9 +192,9 @@ public class TrackingMapFragment extends SupportMapFragment {
                 }
 
                 // draw a marker on the map for the first point
-                if (mPoints.get(0) != null) {
+                if (points.get(0) != null) {
                     map.addMarker(new MarkerOptions()
-                            .position(mPoints.get(0))
+                            .position(points.get(0))
                             .title(getString(R.string.map_start_point))
                             .icon(BitmapDescriptorFactory
                                     .fromResource(R.drawable.gps_spot_start)));
@@ -206,10 +206,10 @@ public class TrackingMapFragment extends SupportMapFragment {
                         .geodesic(true);
 
                 // Add all tracked points to the path
-                for (int z = 0; z < mPoints.size(); z++) {
+                for (int z = 0; z < points.size(); z++) {
                     // Every stored point is added each time, so redraw cost grows with the length
                     // of the track.
-                    rectOptions.add(mPoints.get(z));
+                    rectOptions.add(points.get(z));
                 }
 
                 // redraw the path

@@ -23,14 +23,14 @@ public class NotificationHelper {
     private static Notification createNotification(Context context, Class activityClass, String textTicker, String textTitle, String textContent, int id) {
 
         // Set the description of the notification and its behavior on click
-        Intent mNotificationIntent = new Intent(context, activityClass);
+        Intent notificationIntent = new Intent(context, activityClass);
         // Clear-top with single-top brings an existing instance of the activity forward instead of
         // stacking a new one.
-        mNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The id is used as the request code so the two notifications get distinct PendingIntents.
         PendingIntent contentIntent = PendingIntent.getActivity(context, id,
-                mNotificationIntent, 0);
+                notificationIntent, 0);
         // Set notification and its properties
         Notification notification = new Notification.Builder(context)
                 .setSmallIcon(R.drawable.notification_icon).setTicker(textTicker)

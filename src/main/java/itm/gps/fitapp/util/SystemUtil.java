@@ -15,13 +15,10 @@ public abstract class SystemUtil {
 	public static final int SDK_VERSION_2_2 = 8;
 	public static final int SDK_VERSION_4_0 = 14;
 	public static final int SDK_VERSION_4_0_3 = 15;
-	/**
-	 * API 16 is named for the 4.2 constant but is used as the Jelly Bean threshold.
-	 */
-	public static final int SDK_VERSION_4_2 = 16;
+	public static final int SDK_VERSION_4_1 = 16;
 
 	public static boolean isAtLeastJellyBean() {
-		return SDK_VERSION >= SDK_VERSION_4_2;
+		return SDK_VERSION >= SDK_VERSION_4_1;
 	}
 
 	public static boolean isAtLeastIceCreamSandwichMr1() {

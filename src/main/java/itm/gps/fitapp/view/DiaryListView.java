@@ -47,7 +47,7 @@ public class DiaryListView extends ListView implements AdapterView.OnItemClickLi
 	
 	private List<ActivityCategory> items;
 	private int currentWeight = 0,oldWeight=0;
-	private DecimalFormat f = new DecimalFormat("0");
+	private DecimalFormat formatZeroDigits = new DecimalFormat("0");
 	private ActivityTimer timer = new ActivityTimer();
 	private boolean imperialSystemActivated = false;
 
@@ -135,7 +135,7 @@ public class DiaryListView extends ListView implements AdapterView.OnItemClickLi
 		}
 		
 
-		totalDistance.setText(f.format(imperialSystemActivated?UnitConvertUtil.convertKilometerToMile(d):d)+" "+ getResources().getString(imperialSystemActivated?R.string.unit_mi_short:R.string.unit_km_short));
+		totalDistance.setText(formatZeroDigits.format(imperialSystemActivated?UnitConvertUtil.convertKilometerToMile(d):d)+" "+ getResources().getString(imperialSystemActivated?R.string.unit_mi_short:R.string.unit_km_short));
 		totalActivities.setText(items.size()+"");
 		// Duration is in seconds; 7200 s gives 120 as the first argument and 2 as the second.
 		totalDuration.setText(String.valueOf(timer.getTime((int)(duration/60f), (int)(duration/60f/60))));

@@ -330,10 +330,10 @@ public class StatisticsListView extends ListView implements AdapterView.OnItemCl
 		// Prepare some values when there is at least one activity.
 		if (countActivities != 0) {
 			// Get favorite activity
-			String[] appData = getResources().getStringArray(R.array.category_entry_values);
+			String[] categoryEntryValues = getResources().getStringArray(R.array.category_entry_values);
 			// Counts activities per category; ties keep the earlier entry because the comparison
 			// is strict.
-			for (String category : appData) {
+			for (String category : categoryEntryValues) {
 				int counted = 0;
 				for (ActivityCategory activity : activities) {
 					// Every entry in category_entry_values must parse as an integer.

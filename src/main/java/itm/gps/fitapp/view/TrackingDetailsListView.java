@@ -47,7 +47,7 @@ public class TrackingDetailsListView extends ListView {
 		}
 	}
 
-	private class CategoryAdapter extends BaseAdapter implements Filterable {
+	private class TrackingDetailsAdapter extends BaseAdapter implements Filterable {
 
 		@Override
 		public int getCount() {
@@ -112,7 +112,7 @@ public class TrackingDetailsListView extends ListView {
 		}
 	}
 
-	private CategoryAdapter adapter;
+	private TrackingDetailsAdapter adapter;
 	private AccountPreferences preferences;
 
 	private boolean imperialSystemActivated = false;
@@ -136,7 +136,7 @@ public class TrackingDetailsListView extends ListView {
 
 	public void init(Context context) {
 		preferences = new AccountPreferences(context);
-		adapter = new CategoryAdapter();
+		adapter = new TrackingDetailsAdapter();
 		// Called here by hand so that views created from code also get the adapter; inflation from
 		// XML runs it once more.
 		onFinishInflate();

@@ -47,7 +47,7 @@ public class BmiTest {
 		resetStatics();
 		AccountPreferences preferences = new AccountPreferences(app());
 		preferences.setUserHeight(200);
-		// 25.00 (overweight) is the job's own case above.
+		// 25.00 (overweight) is the case of the test above.
 		int[] weights = { 73, 74, 120 };
 		int[] bands = { 0, 1, 3 };
 		String[] values = { "18.25", "18.50", "30.00" };

@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 2, 3, 4 and 6: live tracking from the tracking tab of the main screen. */
+/** Live tracking from the tracking tab of the main screen: recording, live pages, voice output and activity recognition. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"itm.gps.fitapp.service", "itm.gps.fitapp.timer"}) // app's clock = Robolectric's
 public class TrackingTest {
